@@ -16,9 +16,9 @@ import com.android.objects.BackgroundCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.adapters.CategoryAdapter;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.json.JsonHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.jsonreflect.TypeCapture;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -111,9 +111,9 @@ public class BackgroundCategoriesActivity extends LocalBaseActivity {
         // An empty string is the default when nothing is stored; the null check below handles a
         // parse that yields nothing.
         metaData = PrefsHelper.getString(getActivity(),"meta_data","");
-        metaType = new TypeCapture<MetaDataCategory>() {
+        metaType = new TypeToken<MetaDataCategory>() {
         }.getType();
-        metaCategory = new JsonHelper().fromJson(metaData, metaType);
+        metaCategory = new Gson().fromJson(metaData, metaType);
 
         if (metaCategory!=null) {
             if(metaCategory.backgroundCategoryDataArrayList!=null&&!metaCategory.backgroundCategoryDataArrayList.isEmpty()) {
@@ -182,8 +182,8 @@ public class BackgroundCategoriesActivity extends LocalBaseActivity {
         }
         setContentView(R.layout.activity_background_categories);
         setActivityRef(this);
-        if (B() != null) {
-            B().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         //Init Ui Elements
         ((ImageView) findViewById(R.id.img_back)).setOnClickListener((View v) -> onBackClicked(v));

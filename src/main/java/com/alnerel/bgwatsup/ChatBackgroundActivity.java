@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.objects.ImageData;
+import com.android.objects.BackgroundData;
 import com.android.objects.MetaDataCategory;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.adapters.ChatImageAdapter;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.api.ApiConfig;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.Logger;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.json.JsonHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.jsonreflect.TypeCapture;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
 
     private final String logTag = getClass().getSimpleName();
     //Variables
-    private final ArrayList<ImageData> images = new ArrayList<>();
+    private final ArrayList<BackgroundData> images = new ArrayList<>();
     //Objects
     private RecyclerView recyclerView;
     private ChatImageAdapter imageAdapter;
@@ -88,7 +88,7 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
      * @param v View Object
      */
     private void onImageClicked(int position, View v) {
-        ImageData data = (ImageData) v.getTag();
+        BackgroundData data = (BackgroundData) v.getTag();
         if (data != null) {
 
             // The preview opens only through the ad callback.
@@ -108,22 +108,22 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
     private void loadImages() {
         images.clear();
         metaData = PrefsHelper.getString(getActivity(),"meta_data","");
-        metaType = new TypeCapture<MetaDataCategory>() {
+        metaType = new TypeToken<MetaDataCategory>() {
         }.getType();
-        metaCategory = new JsonHelper().fromJson(metaData, metaType);
+        metaCategory = new Gson().fromJson(metaData, metaType);
 
         if (metaCategory!=null) {
             if(metaCategory.backgroundCategoryDataArrayList!=null&&!metaCategory.backgroundCategoryDataArrayList.isEmpty()) {
                 // categoryPosition must be a valid index into the stored list, or get throws.
                 titleView.setText(metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).category_name);
                 for (int i = 0;i<metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.size();i++) {
-                   ImageData data = new ImageData();
+                   BackgroundData data = new BackgroundData();
                    // Keeps only the digits of the entry, so "bg12.jpg" becomes 12; an entry with
                    // no digits makes parseInt throw NumberFormatException.
                    data.id = Integer.parseInt(metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i).replaceAll("[^0-9]", ""));
                    // The full URL is built from the category's media_path and the raw entry name.
                    data.image_path = ApiConfig.buildImageUrl(metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).media_path,metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i));
-                    data.name=metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i);
+                    data.image_name=metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i);
                     Logger.logDebug(logTag, "category_position::" + metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).new_ids);
                    if (metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).new_ids!=null) {
                        // The entry is flagged new when its extracted number appears in new_ids; it
@@ -195,8 +195,8 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
         }
         setContentView(R.layout.activity_chat_backgrounds);
         setActivityRef(this);
-        if (B() != null) {
-            B().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if (getIntent() != null && getIntent().getExtras() != null)
             if (getIntent().getExtras().containsKey("category_position")) {

@@ -31,10 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.adapters.GalleryAdapter;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.drawables.SpinnerDrawable;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.AppConstants;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.Logger;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.helpers.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.media.MediaStoreHelper;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.media.MediaSaver;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,7 +136,7 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
                 String path = PrefsHelper.saveBitmap(getActivity(), bitmap, "mix_masala_bg144", 100, category_name);
                 // Registers the copied file with the media store so it shows up in gallery
                 // queries.
-                new MediaStoreHelper(getActivity()).insertImage(name, path);
+                new MediaSaver(getActivity()).addToGallery(name, path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -253,8 +253,8 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
         // Reuses the chat backgrounds layout; the title is replaced below.
         setContentView(R.layout.activity_chat_backgrounds);
         setActivityRef(this);
-        if (B() != null) {
-            B().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Must exist before refreshPictures, which posts to it.
         uiHandler = new Handler(Looper.getMainLooper());

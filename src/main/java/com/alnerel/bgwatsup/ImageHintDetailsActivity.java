@@ -21,12 +21,12 @@ import androidx.core.content.FileProvider;
 
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageloader.CacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.IntentHelper;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.listener.ImageLoadingListener;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.model.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,8 +55,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		setContentView(R.layout.activity_image_hint_details);
 		setActivityRef(this);
 		// Hide The Action Bar...
-		if (getActionBarCompat() != null) {
-			getActionBarCompat().hide();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		// On-Click Listener for the (Back) Button...
@@ -88,7 +88,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		}
 		Logger.logDebug(tag2, "background_path:" + backgroundPath);
 		progressBar.setVisibility(View.VISIBLE);
-		CacheManager.getInstance().displayImage(backgroundPath, imgBg, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(backgroundPath, imgBg, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -175,6 +175,15 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			shareMediaWithCheck(filePath, "");
 		} else {
 			shareFileWithCheck(filePath, "");
+		}
+	}
+
+	/** Hands the picture to ACTION_ATTACH_DATA (set as wallpaper or contact photo). */
+	public void onClickSetAsWallpaper(View v) {
+		if (Build.VERSION.SDK_INT >= 29) {
+			shareMediaWithCheck(filePath, "set_wallpaper");
+		} else {
+			shareFileWithCheck(filePath, "set_wallpaper");
 		}
 	}
 

@@ -35,13 +35,13 @@ import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.api.ApiConfig;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageloader.CacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.adapters.ImagePagerAdapter;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageassist.ImageLoadingFailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.drawables.SpinnerDrawable;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imagelistener.ImageLoadingListener;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.json.JsonHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.jsonreflect.TypeCapture;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.media.MediaSaver;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
      */
     private void loadImage(final String urlPath) {
         Logger.d(tag3, "url_path:" + urlPath);
-        CacheManager.getInstance().loadImage(urlPath, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(urlPath, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null) {
@@ -124,7 +124,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, ImageLoadingFailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
             }
@@ -427,9 +427,9 @@ public class ImagePreviewActivity extends LocalBaseActivity {
         this.metaDataJson = PrefsHelper.getString(getActivity(), "meta_data", "");
         // The anonymous subclass captures the generic type MetaDataCategory at runtime for the
         // JSON parser.
-        this.metaDataType = new TypeCapture<MetaDataCategory>() {
+        this.metaDataType = new TypeToken<MetaDataCategory>() {
         }.getType();
-        this.metaData = new JsonHelper().fromJson(this.metaDataJson, this.metaDataType);
+        this.metaData = new Gson().fromJson(this.metaDataJson, this.metaDataType);
         if (this.metaData != null) {
             if (this.metaData.backgroundCategoryDataArrayList != null && !this.metaData.backgroundCategoryDataArrayList.isEmpty()) {
                 for (int i = 0; i < this.metaData.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.size(); i++) {

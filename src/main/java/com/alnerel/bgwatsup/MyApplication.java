@@ -23,15 +23,15 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AdCallback;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageloader.CacheManager;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageloader.ImageLoaderConfigBuilder;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageloader.ImageLoaderConfiguration;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.imageassist.ImageScaleType;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.multidex.MultiDexHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.multidex.BaseApplication;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.naming.FileNameGenerator;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.diskcache.DiskCache;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.reporting.ReportingSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ import java.io.File;
  * Startup setup for the user agent, screen info, ads and the image loader. It also tracks which
  * activity an app-open ad should appear on.
  */
-public class MyApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class MyApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     private final String tag = getClass().getSimpleName();
     private AppOpenAdManager appOpenAdManager;
     /**
@@ -55,7 +55,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Multidex must be installed here, before any class from a secondary dex is loaded.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -91,7 +91,7 @@ public class MyApplication extends BaseApplication implements Application.Activi
                 boolean success = defaultImageCacheDirectory.mkdirs();
                 Logger.d("cacheDir", "success::" + success + ">>" + defaultImageCacheDirectory.getAbsolutePath() + "<< is success");
             }
-            ImageLoaderConfigBuilder options = new ImageLoaderConfigBuilder.Builder()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -100,14 +100,13 @@ public class MyApplication extends BaseApplication implements Application.Activi
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                     .threadPoolSize(3)
-                    .enableDefaultMemoryCache()
-                    .fileNameGenerator(new FileNameGenerator())
-                    .diskCache(new DiskCache(defaultImageCacheDirectory))
+                    .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                    .diskCache(new UnlimitedDiskCache(defaultImageCacheDirectory))
                     .defaultDisplayImageOptions(options)
                     .build();
-            CacheManager.getInstance().init(config);
-            ReportingSettings.setCrashReportingEnabled(false);
-            ReportingSettings.setAnalyticsEnabled(false);
+            ImageLoader.getInstance().init(config);
+            L.writeLogs(false);
+            L.writeDebugLogs(false);
         } catch (Exception e) {
             Logger.logException(e);
         }

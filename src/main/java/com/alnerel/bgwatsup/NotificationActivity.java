@@ -9,8 +9,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.IntentHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.Logger;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.IntentHelper;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
 
 /**
  * Transparent trampoline opened from a notification: it logs the payload extras, forwards to

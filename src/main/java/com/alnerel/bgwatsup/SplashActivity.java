@@ -41,7 +41,7 @@ import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.BackPres
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.IntentHelper;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.cache.CacheManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.adapters.MoreAppsAdapter;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.progress.ColorProgressDrawable;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.drawables.SpinnerDrawable;
@@ -58,7 +58,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 
     private final String logTag = getClass().getSimpleName();
-    private CacheManager cacheManager;
+    private ImageLoader cacheManager;
 
     private Dialog loadingDialog;
     private AlertDialog alertDialog;
@@ -200,7 +200,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             // If getInstance throws, cacheManager stays null and the adapter below is built with
             // null.
-            cacheManager = CacheManager.getInstance();
+            cacheManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }

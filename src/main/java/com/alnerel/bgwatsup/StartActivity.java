@@ -20,18 +20,18 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.dialog.DialogHelper;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.dialogs.DialogHelper;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.api.ApiConfig;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.AdHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.AppConstants;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.Logger;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.util.PrefsHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.cache.CacheManager;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AdHelper;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.Logger;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.progress.ColorProgressDrawable;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.task.TaskResult;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.spinner.SpinnerDrawable;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.json.JsonHelper;
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.reflect.TypeCapture;
+import com.google.android.gms.tasks.Task;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.drawables.SpinnerDrawable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -119,7 +119,7 @@ public class StartActivity
      * A failed or empty token still leads on to updateAppData, using whatever token was stored
      * earlier, which may be "".
      */
-    private void onFcmTokenResult(TaskResult task) {
+    private void onFcmTokenResult(Task task) {
         String FCMToken = "";
         if (!task.isSuccessful()) {
             if (task.getException() != null) {
@@ -161,11 +161,11 @@ public class StartActivity
             if (clearColorData) {
                 PrefsHelper.clearData(getActivity());
             }
-            CacheManager cache = CacheManager.getInstance();
+            ImageLoader cache = ImageLoader.getInstance();
             if (cache != null) {
                 cache.clearMemoryCache();
                 cache.clearDiskCache();
-                cache.clearFileCache();
+                cache.clearDiscCache();
                 PrefsHelper.putString(getApplicationContext(), "last_user_update", PrefsHelper.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
@@ -194,14 +194,14 @@ public class StartActivity
             }
             Logger.info(this.tag, "add_data:" + PrefsHelper.getInt(getActivity(), "add_data", 0));
             if (PrefsHelper.getBoolean(getActivity(), "check_facebook_mediation", false)) {
-                ((MyApplication) getActivity().getApplicationContext()).initFacebookMediation();
+                ((MyApplication) getActivity().getApplicationContext()).initSdk();
             }
             if (PrefsHelper.getBoolean(getActivity(), "check_google_app_open_ad", false)) {
                 // A non-zero app-open count means an ad load is started, so it gets 5 seconds
                 // instead of 1 before the show attempt.
                 if (AdHelper.getAppOpenAdCount(getActivity()) != 0) {
                     try {
-                        ((MyApplication) getActivity().getApplicationContext()).loadAppOpenAd(getActivity());
+                        ((MyApplication) getActivity().getApplicationContext()).showAppOpenAd(getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -265,9 +265,9 @@ public class StartActivity
                             if (strResult.length() > 0) {
                                 Logger.info(StartActivity.this.tag, "UpdateAppData length:" + strResult.length());
                                 Logger.info(StartActivity.this.tag, "UpdateAppData response:" + strResult);
-                                Type resultType = new TypeCapture<ResponseApp>() {
+                                Type resultType = new TypeToken<ResponseApp>() {
                                 }.getType();
-                                ResponseApp responseApp = (ResponseApp) new JsonHelper().fromJson(strResult, resultType);
+                                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(strResult, resultType);
                                 // Only statuscode 1 is stored and applied. Any other status
                                 // returns without calling loadCachedData, so the flow stalls on
                                 // the spinner.

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.jsonannotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,18 +11,18 @@ import java.util.ArrayList;
  */
 public class BackgroundCategoryData implements Serializable {
 
-    @JsonKey("category_img_path")
+    @SerializedName("category_img_path")
     public String category_img_path;
-    @JsonKey("media_path")
+    @SerializedName("media_path")
     public String media_path;
-    @JsonKey("category_name")
+    @SerializedName("category_name")
     public String category_name;
-    @JsonKey("new_ids")
+    @SerializedName("new_ids")
     public ArrayList<Integer> new_ids;
 
     /**
      * Initialized so a category without a "background" key still has an empty list.
      */
-    @JsonKey("background")
+    @SerializedName("background")
     public ArrayList<String> backgroundsDatas=new ArrayList<>();
 }

@@ -1,6 +1,6 @@
 package com.android.objects;
 
-import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.jsonannotation.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,15 @@ import java.io.Serializable;
 public class BackgroundData implements Serializable
 {
 
-    @JsonKey("image_name")
+    /** The number in the entry's name, matched against the category's new_ids. */
+    public int id;
+    @SerializedName("image_name")
     public String image_name;
-    @JsonKey("image_path")
+    @SerializedName("image_path")
     public String image_path;
-    @JsonKey("image_price")
+    @SerializedName("image_price")
     public String image_price;
-    @JsonKey("image_sku")
+    @SerializedName("image_sku")
     public String image_sku;
     /**
      * Has no JsonKey, so it is never read from JSON and stays false unless set in code.
