@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -42,11 +43,19 @@ public class AppHost {
         return done.getAsBoolean();
     }
 
-    /** StartActivity through the manifest's launcher intent. */
+    /** StartActivity through the manifest's launcher intent, after the manifest's lifecycle provider started. */
     public static StartActivity launch() {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return (StartActivity) Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+    }
+
+    /** Launches the app and follows it to the home screen (SplashActivity), as the launcher would. */
+    public static SplashActivity launchToHome() throws Exception {
+        StartActivity start = launch();
+        runUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        return follow(start);
     }
 
     /** The activity that the given one started, created and resumed as Android would; null when none. */
