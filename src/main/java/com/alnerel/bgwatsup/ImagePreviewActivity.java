@@ -250,13 +250,13 @@ public class ImagePreviewActivity extends LocalBaseActivity {
     }
 
     /**
-     * Runs once the save folder is granted. It clears the direct-ad progress flag, then retries
-     * setAsWallpaper.
+     * Runs once the save folder is granted. It clears the direct-ad progress flag, then loads the
+     * image so ImageSaveTask saves it and opens its details.
      */
     private void onImageSaved() {
         PrefsHelper.clearDirectAddProgress(getActivity());
         showProgress(false);
-        setAsWallpaper();
+        loadImage(imagePaths.get(currentPosition));
     }
 
     /**

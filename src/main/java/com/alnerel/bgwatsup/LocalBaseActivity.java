@@ -674,6 +674,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     Logger.debug(TAG, "preloadAdManagerInterstitialAd AdError Code:" + adError.getCode());
                                     Logger.debug(TAG, "preloadAdManagerInterstitialAd AdError Message:" + adError.getMessage());
                                     AdHelper.logAdError(getActivity(), "<b><< AdManager Interstitial >> </b>Error Code & Message: " + adError.getCode() + " (" + adError.getMessage() + ")");
+                                    if (adCallback != null) {
+                                        adCallback.onAdFlowDone();
+                                    }
                                 }
 
                                 @Override
@@ -1233,6 +1236,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     Logger.debug(TAG, "preloadAdmobInterstitialAd AdError Code:" + adError.getCode());
                                     Logger.debug(TAG, "preloadAdmobInterstitialAd AdError Message:" + adError.getMessage());
                                     AdHelper.logAdError(getActivity(), "<b><< Admob Interstitial >> </b>Error Code & Message: " + adError.getCode() + " (" + adError.getMessage() + ")");
+                                    if (adCallback != null) {
+                                        adCallback.onAdFlowDone();
+                                    }
                                 }
 
                                 @Override

@@ -236,18 +236,20 @@ public class StartActivity
                     this.client.cancelRequests(getActivity(), true);
                 }
                 Logger.info(this.tag, "UpdateAppData url:" + ApiConfig.getAppDataUrl());
-                // true, 80, 443 in this library's constructor turn off SSL certificate checks and
+                // false, 80, 443 in this library's constructor keep SSL certificate checks on and
                 // set the HTTP and HTTPS ports.
-                this.client = new AsyncHttpClient(true, 80, 443);
+                this.client = new AsyncHttpClient(false, 80, 443);
                 PrefsHelper.setupHttpClient(getActivity(), this.client);
                 this.client.post(getActivity(), ApiConfig.getAppDataUrl(), requestParams, new AsyncHttpResponseHandler() {
 
                     public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
                         Logger.info(StartActivity.this.tag, "error:" + error.getMessage());
                         // On failure the cached response is used if there is one; otherwise
-                        // nothing is scheduled and the screen stays on the spinner.
+                        // the connection dialog is shown.
                         if (PrefsHelper.getString(StartActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                             StartActivity.this.loadCachedData();
+                        } else {
+                            StartActivity.this.dialogHelper.showMessageDialog(StartActivity.this.getActivity(), StartActivity.this.getString(R.string.title_connection), StartActivity.this.getString(R.string.msg_connection_not_available), true);
                         }
                     }
 
@@ -269,8 +271,7 @@ public class StartActivity
                                 }.getType();
                                 ResponseApp responseApp = (ResponseApp) new Gson().fromJson(strResult, resultType);
                                 // Only statuscode 1 is stored and applied. Any other status
-                                // returns without calling loadCachedData, so the flow stalls on
-                                // the spinner.
+                                // falls back to the cache below.
                                 if (responseApp != null && responseApp.statuscode == 1) {
                                     if (fcmToken != null && fcmToken.length() != 0) {
                                         Log.e(StartActivity.this.tag, "UpdateAppData Try Complete With Fcm Token");
@@ -301,11 +302,13 @@ public class StartActivity
                                     }
                                     return;
                                 }
-                                return;
                             }
-                            // An empty body falls back to the cache the same way a failure does.
+                            // An empty body or another status falls back to the cache the same way
+                            // a failure does.
                             if (PrefsHelper.getString(StartActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
                                 StartActivity.this.loadCachedData();
+                            } else {
+                                StartActivity.this.dialogHelper.showMessageDialog(StartActivity.this.getActivity(), StartActivity.this.getString(R.string.title_connection), StartActivity.this.getString(R.string.msg_connection_not_available), true);
                             }
 
 
@@ -444,10 +447,13 @@ public class StartActivity
 
     @Override
     public void onBackPressed() {
-        // Pending callbacks are removed so a queued run cannot start the splash after the user
-        // leaves.
+        // Pending callbacks and the request in flight are removed so neither can start the
+        // splash after the user leaves.
         this.mHandler.removeCallbacks(this.mRunnable);
         this.mHandler.removeCallbacks(this.mRunnableOpenAd);
+        if (this.client != null) {
+            this.client.cancelRequests(getActivity(), true);
+        }
         super.onBackPressed();
     }
 

@@ -25,6 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.IntentHelper;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -83,7 +86,7 @@ public class BrowseTest {
     }
 
     /** The message of the latest dialog, or null. */
-    private static String message() {
+    static String message() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return text == null ? null : text.getText().toString();
@@ -169,6 +172,29 @@ public class BrowseTest {
         ImageHintDetailsActivity details = tap(preview, preview.findViewById(R.id.frmSetAsWallpaper));
         assertEquals(copy, details.getIntent().getStringExtra("file_path"));
         assertEquals(1000L, saved.lastModified());
+    }
+
+    @Test
+    public void setAsWallpaperSavesAgainACopyDeletedWhileShown() throws Exception {
+        SplashActivity home = AppHost.launchToHome();
+        File saved = new File(Uri.parse(saveCopy(home, "nature_bg2")).getPath());
+        String tree = "content://com.android.externalstorage.documents/tree/primary%3APictures%2FWatsUpBG";
+        PrefsHelper.putString(home, AppConstants.PREF_PICTURES_URI, tree);
+        home.getContentResolver().takePersistableUriPermission(Uri.parse(tree), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        ImagePreviewActivity preview = preview(home, 0, 1);
+        assertTrue(AppHost.runUntil(() -> ImageLoader.getInstance().getDiskCache().get(Uri.fromFile(saved).toString()) != null));
+        // Deleted elsewhere while the preview shows the saved copy.
+        assertTrue(saved.delete());
+        preview.findViewById(R.id.frmSetAsWallpaper).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
+        AppHost.runUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        ImageHintDetailsActivity details = AppHost.follow(preview);
+        assertEquals(Uri.fromFile(saved).toString(), details.getIntent().getStringExtra("file_path"));
+        assertTrue(saved.length() > 0);
     }
 
     @Test

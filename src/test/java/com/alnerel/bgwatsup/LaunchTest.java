@@ -21,6 +21,8 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.R;
+import com.sun.net.httpserver.HttpServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.AppConstants;
 import com.omegle.bg.backgrounds.chat.wallpapers.watsup.messenger.utils.PrefsHelper;
@@ -36,11 +38,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import appserver.AppDataServer;
 
@@ -215,34 +221,76 @@ public class LaunchTest {
         assertTrue(pref("meta_data").contains("Nature"));
     }
 
+    /** Launches with nothing stored and waits for the connection dialog on the launch screen; home is not opened. */
+    private void launchShowsConnectionDialog() throws Exception {
+        PrefsHelper.putString(app, "last_responce_data", "");
+        Dialog before = ShadowDialog.getLatestDialog();
+        StartActivity start = AppHost.launch();
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != before));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.msg_connection_not_available), BrowseTest.message());
+        assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
     @Test
     public void refusedFailedAndOfflineFetches() throws Exception {
-        // Status 0 (the server does not know the package): nothing stored, applied or opened.
+        // Status 0 (the server does not know the package): the stored response is kept, applied and home reached.
         File empty = Files.createTempDirectory("appdata").toFile();
         other = AppDataServer.start(empty, 0);
         System.setProperty("bgwatsup.api.base", other.getBaseUrl());
         String stored = store(2 * 3600000L);
-        StartActivity start = AppHost.launch();
-        assertTrue(AppHost.runUntil(() -> answered(start)));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AppHost.launchToHome());
         assertEquals(stored, pref("last_responce_data"));
-        assertEquals("", pref("meta_data"));
-        assertNull(shadowOf(start).getNextStartedActivity());
+        assertTrue(pref("meta_data").contains("Ocean"));
+        launchShowsConnectionDialog();
 
         // The server failing: the stored response is applied and home reached.
         other.stop();
         other = null;
+        store(2 * 3600000L);
+        PrefsHelper.putString(app, "meta_data", "");
         assertNotNull(AppHost.launchToHome());
         assertTrue(pref("meta_data").contains("Ocean"));
+        launchShowsConnectionDialog();
 
-        // Offline with nothing stored: the connection dialog, no home.
-        PrefsHelper.putString(app, "last_responce_data", "");
+        // Offline with nothing stored.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        StartActivity offline = AppHost.launch();
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertNull(shadowOf(offline).getNextStartedActivity());
+        launchShowsConnectionDialog();
+    }
+
+    @Test
+    public void backWhileFetchingCancelsTheFetch() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] body = serverJson().getBytes(StandardCharsets.UTF_8);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/api/app_data", ex -> {
+            asked.countDown();
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.start();
+        try {
+            System.setProperty("bgwatsup.api.base", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+            StartActivity start = AppHost.launch();
+            assertTrue(AppHost.runUntil(() -> asked.getCount() == 0));
+            start.onBackPressed();
+            // Only a cancelled request ends before the server answers.
+            assertTrue(AppHost.runUntil(() -> answered(start)));
+            answer.countDown();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("", pref("last_responce_data"));
+            assertNull(shadowOf(start).getNextStartedActivity());
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test
