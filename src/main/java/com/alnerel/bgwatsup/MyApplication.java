@@ -3,6 +3,7 @@ package com.alnerel.bgwatsup;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.facebook.ads.AdSettings;
-import com.facebook.ads.BuildConfig;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -43,7 +43,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     private final String tag = getClass().getSimpleName();
     private AppOpenAdManager appOpenAdManager;
     /**
-     * The activity an app-open ad is shown on. It is never replaced while an ad is showing.
+     * The activity an app-open ad is shown on. It is never replaced while an ad is showing, and it
+     * is dropped when it is destroyed.
      */
     private Activity currentActivity;
     private void logInitStatus(InitializationStatus status) {
@@ -59,13 +60,15 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     /**
-     * Each call registers the lifecycle callbacks and the observer again and creates a fresh
-     * AppOpenAdManager.
+     * The first call registers the lifecycle callbacks and the observer and creates the
+     * AppOpenAdManager; later calls reuse them.
      */
     public void showAppOpenAd(Activity context) {
-        this.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-        this.appOpenAdManager = new AppOpenAdManager();
+        if (this.appOpenAdManager == null) {
+            this.registerActivityLifecycleCallbacks(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+            this.appOpenAdManager = new AppOpenAdManager();
+        }
         if (!this.appOpenAdManager.isShowingAd) {
             this.currentActivity = context;
         }
@@ -77,7 +80,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public void initSdk() {
         AdsInitializer.initialize(getApplicationContext());
         AdSettings.clearTestDevices();
-        if (BuildConfig.DEBUG) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
         }
@@ -144,6 +147,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     @Override
     public void onActivityDestroyed(Activity activity) {
         Logger.i(tag, "AppOpenAd onActivityDestroyed");
+        if (this.currentActivity == activity) {
+            this.currentActivity = null;
+        }
     }
 
     @Override

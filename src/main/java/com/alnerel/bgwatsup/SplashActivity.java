@@ -169,6 +169,7 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             permissionHelper.release();
             dismissDialog();
+            showProgressDialog(false);
 
             moreApps.clear();
             moreAppsAdapter.clearItems();
