@@ -178,9 +178,8 @@ public class BrowseTest {
     public void setAsWallpaperSavesAgainACopyDeletedWhileShown() throws Exception {
         SplashActivity home = AppHost.launchToHome();
         File saved = new File(Uri.parse(saveCopy(home, "nature_bg2")).getPath());
-        String tree = "content://com.android.externalstorage.documents/tree/primary%3APictures%2FWatsUpBG";
-        PrefsHelper.putString(home, AppConstants.PREF_PICTURES_URI, tree);
-        home.getContentResolver().takePersistableUriPermission(Uri.parse(tree), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PrefsHelper.putString(home, AppConstants.PREF_PICTURES_URI, GalleryTest.TREE + "Pictures%2FWatsUpBG");
+        GalleryTest.persist(home, "Pictures%2FWatsUpBG");
         ImagePreviewActivity preview = preview(home, 0, 1);
         assertTrue(AppHost.runUntil(() -> ImageLoader.getInstance().getDiskCache().get(Uri.fromFile(saved).toString()) != null));
         // Deleted elsewhere while the preview shows the saved copy.

@@ -38,7 +38,7 @@ import appserver.AppDataServer;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    private static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3A";
+    static final String TREE = "content://com.android.externalstorage.documents/tree/primary%3A";
 
     private AppDataServer server;
 
@@ -72,7 +72,7 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void persist(Activity activity, String folder) {
+    static void persist(Activity activity, String folder) {
         activity.getContentResolver().takePersistableUriPermission(Uri.parse(TREE + folder),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     }
