@@ -45,7 +45,7 @@ public class AppOpenAdManager {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                Logger.d(TAG, "onAdFailedToShow " + adError.getCode() + " (" + adError.getMessage() + ")");
+                Logger.debug(TAG, "onAdFailedToShow " + adError.getCode() + " (" + adError.getMessage() + ")");
                 onAdClosed(activity);
             }
         });
@@ -84,7 +84,7 @@ public class AppOpenAdManager {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         isLoadingAd = false;
-                        Logger.d(TAG, "onAdFailedToLoad " + loadAdError.getCode() + " (" + loadAdError.getMessage() + ")");
+                        Logger.debug(TAG, "onAdFailedToLoad " + loadAdError.getCode() + " (" + loadAdError.getMessage() + ")");
                     }
                 });
     }

@@ -124,7 +124,7 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
                    // The full URL is built from the category's media_path and the raw entry name.
                    data.image_path = ApiConfig.buildImageUrl(metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).media_path,metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i));
                     data.image_name=metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).backgroundsDatas.get(i);
-                    Logger.logDebug(logTag, "category_position::" + metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).new_ids);
+                    Logger.debug(logTag, "category_position::" + metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).new_ids);
                    if (metaCategory.backgroundCategoryDataArrayList.get(categoryPosition).new_ids!=null) {
                        // The entry is flagged new when its extracted number appears in new_ids; it
                        // stays false when new_ids is null.
@@ -202,7 +202,7 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
             if (getIntent().getExtras().containsKey("category_position")) {
                 // Defaults to 0 only if the key exists but holds no int; a missing key leaves -1.
                 categoryPosition = getIntent().getExtras().getInt("category_position", 0);
-                Logger.logDebug(logTag, "category_position::" + categoryPosition);
+                Logger.debug(logTag, "category_position::" + categoryPosition);
             }
 
         //Init Ui Elements

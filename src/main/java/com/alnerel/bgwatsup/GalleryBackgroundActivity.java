@@ -172,7 +172,7 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 
@@ -203,8 +203,8 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 6 && data != null && data.getData() != null) {
             Uri treeUri = data.getData();
-            Logger.logDebug(logTag, "savePicture " + treeUri);
-            Logger.logDebug(logTag, "savePicture " + treeUri.getPath());
+            Logger.debug(logTag, "savePicture " + treeUri);
+            Logger.debug(logTag, "savePicture " + treeUri.getPath());
             String path = Environment.DIRECTORY_PICTURES + File.separator + "WatsUpBG";
             // The choice is accepted only if the tree path contains Pictures/WatsUpBG; any other
             // folder is ignored with no retry.
@@ -288,7 +288,7 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
                 String directory = "primary";
                 String uri = "content://" + authority + "/document/" + directory + "%3A" + path;
                 Uri des = Uri.parse(uri);
-                Logger.logDebug(logTag, "savePicture uri: " + des.toString());
+                Logger.debug(logTag, "savePicture uri: " + des.toString());
                 // The initial URI only opens the picker at that folder; the choice is still
                 // checked in onActivityResult.
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, des);

@@ -69,7 +69,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			if (getIntent().getExtras() != null) {
 				if (getIntent().getExtras().containsKey("file_path")) {
 					filePath = getIntent().getExtras().getString("file_path");
-					Logger.logDebug(tag2, "file_path::" + filePath);
+					Logger.debug(tag2, "file_path::" + filePath);
 				}
 			}
 		}
@@ -86,7 +86,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		if (Build.VERSION.SDK_INT < 29) {
 			backgroundPath = "file:///" + filePath;
 		}
-		Logger.logDebug(tag2, "background_path:" + backgroundPath);
+		Logger.debug(tag2, "background_path:" + backgroundPath);
 		progressBar.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(backgroundPath, imgBg, new ImageLoadingListener() {
 			@Override
@@ -189,14 +189,14 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 
 	public void onClickRateUs(View v) {
 		try {
-			if (!PrefsHelper.isNetworkConnected(getActivity())) {
+			if (!PrefsHelper.isNetworkAvailable(getActivity())) {
 				permissionHelper.showToast(getActivity(), getString(R.string.msg_connection_not_available));
 				return;
 			}
 
 			IntentHelper.openPlayStore(getActivity(), getPackageName());
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 * the share runs after the direct ad step finishes.
 	 */
 	public void shareFileWithCheck(final String path, final String packageName) {
-		if (!PrefsHelper.isNetworkConnected(getActivity())) {
+		if (!PrefsHelper.isNetworkAvailable(getActivity())) {
 			permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available),
 					false);
@@ -219,7 +219,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 * This is the same network and ad gate as shareFileWithCheck, but it ends in shareMediaPath.
 	 */
 	public void shareMediaWithCheck(final String path, final String packageName) {
-		if (!PrefsHelper.isNetworkConnected(getActivity())) {
+		if (!PrefsHelper.isNetworkAvailable(getActivity())) {
 			permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available),
 					false);
@@ -245,14 +245,14 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 				String extension = path.substring(path.lastIndexOf("."));
 				extension = extension.replace(".", "");
 				String mineType = "image/" + extension;
-				Logger.logDebug(tag2, "picUri mineType : " + mineType);
+				Logger.debug(tag2, "picUri mineType : " + mineType);
 				// The scanner callback is not delivered on the main thread, so onImageUriReady
 				// hands the intent work back through runOnUiThread.
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()},
 						new String[]{mineType}, (path1, uri) -> onImageUriReady(file, packageName, path1, uri));
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 			permissionHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 		}
 	}
@@ -270,8 +270,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 				picUri = Uri.fromFile(file);
 			}
 		}
-		Logger.logDebug(tag2, "picUri : " + picUri);
-		Logger.logDebug(tag2, "picPath : " + picPath);
+		Logger.debug(tag2, "picUri : " + picUri);
+		Logger.debug(tag2, "picPath : " + picPath);
 
 		Uri finalPicUri = picUri;
 		runOnUiThread(() -> openImageInApp(picPath, packageName, finalPicUri));
@@ -280,7 +280,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	private void openImageInApp(String picPath, String packageName, Uri picUri) {
 		String extension = picPath.substring(picPath.lastIndexOf("."));
 		extension = extension.replace(".", "");
-		Logger.logDebug(tag2, "picUri extension : " + extension);
+		Logger.debug(tag2, "picUri extension : " + extension);
 		// This is false only when packageName equals "set_wallpaper", ignoring case. That value
 		// goes to ACTION_ATTACH_DATA; every other value, including null and empty, goes to
 		// sharing.
@@ -302,7 +302,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 			}
 			// Open in Another App...
 			if (packageName != null && packageName.length() != 0 && packageName.startsWith("com.facebook")) {
@@ -412,8 +412,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 
 		final String finalMineType = mineType;
 		final Uri finalPicUri = picUri;
-		Logger.logDebug(tag2, "mediaPath finalMineType : " + finalMineType);
-		Logger.logDebug(tag2, "mediaPath finalPicUri : " + finalPicUri);
+		Logger.debug(tag2, "mediaPath finalMineType : " + finalMineType);
+		Logger.debug(tag2, "mediaPath finalPicUri : " + finalPicUri);
 		if (packageName == null || packageName.length() == 0
 				|| !packageName.equalsIgnoreCase("set_wallpaper")) {
 			try {
@@ -429,7 +429,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 			}
 			// Open in Another App...
 			if (packageName != null && packageName.length() != 0 && packageName.startsWith("com.facebook")) {

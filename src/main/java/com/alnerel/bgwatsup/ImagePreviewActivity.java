@@ -106,7 +106,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
      * null bitmap or a failed load hides the dialog and shows a connection message.
      */
     private void loadImage(final String urlPath) {
-        Logger.d(tag3, "url_path:" + urlPath);
+        Logger.debug(tag3, "url_path:" + urlPath);
         ImageLoader.getInstance().loadImage(urlPath, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -154,15 +154,15 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             String fileName = this.imageUrl.substring(this.imageUrl.lastIndexOf('/') + 1);
             String fileNameWithoutExtension = fileName.substring(0, fileName.lastIndexOf('.'));
             String photoType = fileName.substring(fileName.lastIndexOf('.') + 1);
-            Logger.d(tag3, "file_name_without_extension: " + fileNameWithoutExtension);
-            Logger.d(tag3, "photo_type: " + photoType);
+            Logger.debug(tag3, "file_name_without_extension: " + fileNameWithoutExtension);
+            Logger.debug(tag3, "photo_type: " + photoType);
             if (bitmap != null) {
                 try {
                     // Quality is 100. This returns the saved path, or null when the bitmap is null
                     // or saving throws.
                     return PrefsHelper.saveBitmap(getActivity(), bitmap, fileNameWithoutExtension, 100, photoType);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
             return null;
@@ -175,8 +175,8 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                 showProgress(false);
                 // A null or empty path counts as a failed save and shows a toast.
                 if (filePath != null && filePath.length() != 0) {
-                    Logger.d(tag3, "Wallpaper has been download successfully.");
-                    Logger.d(tag3, "file_path::" + filePath);
+                    Logger.debug(tag3, "Wallpaper has been download successfully.");
+                    Logger.debug(tag3, "file_path::" + filePath);
                     String fileName = this.imageUrl.substring(this.imageUrl.lastIndexOf('/') + 1);
                     new MediaSaver(getActivity()).addToGallery(fileName, filePath);
                     // The details screen opens only after processDirectAd runs the continuation.
@@ -186,7 +186,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.msg_failed_to_save_image, Toast.LENGTH_SHORT).show();
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
 
@@ -231,7 +231,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 
@@ -281,7 +281,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             startActivityForResult(t, 333);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                if (PrefsHelper.isSaveFolderGranted(getActivity())) {
+                if (PrefsHelper.hasFolderPermission(getActivity())) {
                     saveImage();
                 } else {
                     // Ask the user to pick the Pictures/WatsUpBG folder
@@ -292,7 +292,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                     String target = Environment.DIRECTORY_PICTURES + "%2FWatsUpBG";
                     String scheme = "content://com.android.externalstorage.documents/document/primary%3A" + target;
                     Uri uri = Uri.parse(scheme);
-                    Logger.d(tag3, "savePicture uri: " + uri.toString());
+                    Logger.debug(tag3, "savePicture uri: " + uri.toString());
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                     intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                     // onActivityResult checks the result for request code 6 and accepts it only if
@@ -313,7 +313,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             if (!this.hasStoragePermission()) {
                 // The answer comes back through onRequestPermissionsResult, which resumes
                 // setAsWallpaper if permission was granted.
-                this.requestStoragePermission(AppConstants.PERMISSION_REQUEST_STORAGE);
+                this.requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             } else {
                 setAsWallpaper();
             }
@@ -365,11 +365,11 @@ public class ImagePreviewActivity extends LocalBaseActivity {
         // The pager applies this starting index after layout, in the posted block below.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_position")) {
             currentPosition = getIntent().getExtras().getInt("image_position", 0);
-            Logger.d(tag3, "image_position::" + currentPosition);
+            Logger.debug(tag3, "image_position::" + currentPosition);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_position")) {
             categoryPosition = getIntent().getExtras().getInt("category_position", 0);
-            Logger.d(tag3, "category_position::" + categoryPosition);
+            Logger.debug(tag3, "category_position::" + categoryPosition);
         }
         ImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this::onBackClicked);
@@ -410,7 +410,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All request codes are ignored unless storage permission is now held.
         if (hasStoragePermission()) {
-            if (requestCode == AppConstants.PERMISSION_REQUEST_STORAGE) {
+            if (requestCode == AppConstants.REQUEST_STORAGE_PERMISSION) {
                 setAsWallpaper();
             }
         }
@@ -482,9 +482,9 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             }
         } catch (Exception e) {
             try {
-                Logger.logException(e);
+                Logger.error(e);
             } catch (Exception ex) {
-                Logger.logException(ex);
+                Logger.error(ex);
             }
         }
     }
@@ -512,10 +512,10 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             if (requestCode == 6 && data != null) {
                 Uri treeUri = data.getData();
                 if (treeUri != null) {
-                    Logger.d(tag3, "savePicture " + treeUri);
-                    Logger.d(tag3, "savePicture " + treeUri.getPath());
+                    Logger.debug(tag3, "savePicture " + treeUri);
+                    Logger.debug(tag3, "savePicture " + treeUri.getPath());
                     if (treeUri.getPath().contains(Environment.DIRECTORY_PICTURES + File.separator + "WatsUpBG")) {
-                        PrefsHelper.putString(getActivity(), AppConstants.PREF_SAVE_FOLDER_URI, treeUri.toString());
+                        PrefsHelper.putString(getActivity(), AppConstants.PREF_PICTURES_URI, treeUri.toString());
                         ContentResolver resolver = getActivity().getContentResolver();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // Persisting the read and write grant keeps access to the chosen

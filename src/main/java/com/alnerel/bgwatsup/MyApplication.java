@@ -49,7 +49,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     private Activity currentActivity;
     private void logInitStatus(InitializationStatus status) {
         String desc = status.getAdapterStatusMap().keySet().toString();
-        Logger.d(tag, "initializationStatus:" + desc);
+        Logger.debug(tag, "initializationStatus:" + desc);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             File defaultImageCacheDirectory = new File(getApplicationContext().getCacheDir(), ".cache");
             if (!defaultImageCacheDirectory.exists()) {
                 boolean success = defaultImageCacheDirectory.mkdirs();
-                Logger.d("cacheDir", "success::" + success + ">>" + defaultImageCacheDirectory.getAbsolutePath() + "<< is success");
+                Logger.debug("cacheDir", "success::" + success + ">>" + defaultImageCacheDirectory.getAbsolutePath() + "<< is success");
             }
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
@@ -111,7 +111,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             L.writeLogs(false);
             L.writeDebugLogs(false);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
     public void initMobileAds() {
@@ -126,7 +126,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
      * waiting. In that case callback must not be null.
      */
     public void showAppOpenAdIfAvailable(Activity context, AdCallback callback) {
-        Logger.i(tag, "AppOpenAd OnShowAdCompleteListener showAdIfAvailable");
+        Logger.info(tag, "AppOpenAd OnShowAdCompleteListener showAdIfAvailable");
         if (appOpenAdManager != null) {
             if (!appOpenAdManager.isShowingAd) {
                 this.currentActivity = context;
@@ -141,12 +141,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Logger.i(tag, "AppOpenAd onActivityCreated");
+        Logger.info(tag, "AppOpenAd onActivityCreated");
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Logger.i(tag, "AppOpenAd onActivityDestroyed");
+        Logger.info(tag, "AppOpenAd onActivityDestroyed");
         if (this.currentActivity == activity) {
             this.currentActivity = null;
         }
@@ -154,22 +154,22 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Logger.i(tag, "AppOpenAd onActivityPaused");
+        Logger.info(tag, "AppOpenAd onActivityPaused");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Logger.i(tag, "AppOpenAd onActivityResumed");
+        Logger.info(tag, "AppOpenAd onActivityResumed");
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Logger.i(tag, "AppOpenAd onActivitySaveInstanceState");
+        Logger.info(tag, "AppOpenAd onActivitySaveInstanceState");
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Logger.i(tag, "AppOpenAd onActivityStarted");
+        Logger.info(tag, "AppOpenAd onActivityStarted");
         // The started activity becomes the target for the next app-open ad, unless an ad is
         // already showing.
         if (appOpenAdManager != null && !appOpenAdManager.isShowingAd) {
@@ -179,7 +179,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Logger.i(tag, "AppOpenAd onActivityStopped");
+        Logger.info(tag, "AppOpenAd onActivityStopped");
     }
 
     @Override
@@ -198,12 +198,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             String newUa = System.getProperty("http.agent") + userAgent;
             PrefsHelper.putString(getApplicationContext(), "USER_AGENT", newUa);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             try {
                 String newUa = WebSettings.getDefaultUserAgent(getApplicationContext()) + userAgent;
                 PrefsHelper.putString(getApplicationContext(), "USER_AGENT", newUa);
             } catch (Exception ex) {
-                Logger.logException(ex);
+                Logger.error(ex);
                 ex.printStackTrace();
                 PrefsHelper.putString(getApplicationContext(), "USER_AGENT", userAgent);
             }
@@ -216,7 +216,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             String screenInformation = " (" + dm.widthPixels + " X " + dm.heightPixels + " Dpi-" + dm.densityDpi + ")";
             PrefsHelper.putString(getApplicationContext(), "screen_information", screenInformation);
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         this.initMobileAds();
         this.initImageLoader();
@@ -224,7 +224,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
-        Logger.i(tag, "AppOpenAd onMoveToForeground");
+        Logger.info(tag, "AppOpenAd onMoveToForeground");
         // Shows an app-open ad each time the process comes to the foreground, once a target
         // activity is known. appOpenAdManager is non-null by then, because currentActivity is only
         // set after the manager exists.

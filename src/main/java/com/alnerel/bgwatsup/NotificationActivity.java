@@ -73,7 +73,7 @@ public class NotificationActivity
                 finish();
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
     }
 

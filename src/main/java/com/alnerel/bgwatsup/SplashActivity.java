@@ -239,7 +239,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             IntentHelper.shareApp(getActivity(), "");
         } else {
-            permissionHelper.showWarning(getActivity(), getString(R.string.msg_connection_not_available));
+            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -247,7 +247,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             IntentHelper.sendFeedback(getActivity());
         } else {
-            permissionHelper.showWarning(getActivity(), getString(R.string.msg_connection_not_available));
+            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -255,7 +255,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             showRateUsDialog();
         } else {
-            permissionHelper.showWarning(getActivity(), getString(R.string.msg_connection_not_available));
+            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -263,7 +263,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             showVideoAdDialog();
         } else {
-            permissionHelper.showWarning(getActivity(), getString(R.string.msg_connection_not_available));
+            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -273,7 +273,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (PrefsHelper.isNetworkAvailable(getActivity())) {
                 IntentHelper.openPlayStore(getActivity(), appData.package_name);
             } else {
-                permissionHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
     }
@@ -426,7 +426,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            IntentHelper.rateApp(getActivity(), getPackageName());
+            IntentHelper.openPlayStore(getActivity(), getPackageName());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -520,7 +520,7 @@ public class SplashActivity extends LocalBaseActivity {
                     adManagerRewardedAd = null;
                     isAdLoading = false;
                     Logger.info(logTag, "loadAdManagerRewardedVideoAd onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
-                    AdHelper.reportAdError(getActivity(), "<b><< AdManager Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
+                    AdHelper.logAdError(getActivity(), "<b><< AdManager Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
                     AdHelper.onAdLoadFailed(getActivity());
 
                     // Fall back to Admob once, if configured
@@ -575,7 +575,7 @@ public class SplashActivity extends LocalBaseActivity {
                     admobRewardedAd = null;
                     isAdLoading = false;
                     Logger.info(logTag, "loadAdmobRewardedVideoAd onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
-                    AdHelper.reportAdError(getActivity(), "<b><< Admob Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
+                    AdHelper.logAdError(getActivity(), "<b><< Admob Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
                     AdHelper.onAdLoadFailed(getActivity());
 
                     // Fall back to Ad Manager once, if configured
@@ -655,7 +655,7 @@ public class SplashActivity extends LocalBaseActivity {
                 adManagerRewardedAd = null;
                 showProgressDialog(false);
                 Logger.info(logTag, "showAdManagerRewardedVideo onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
-                AdHelper.reportAdError(getActivity(), "<b><< AdManager Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
+                AdHelper.logAdError(getActivity(), "<b><< AdManager Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 updateVideoAdVisibility();
             }
@@ -696,7 +696,7 @@ public class SplashActivity extends LocalBaseActivity {
                 admobRewardedAd = null;
                 showProgressDialog(false);
                 Logger.info(logTag, "showAbmobRewardedVideo onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
-                AdHelper.reportAdError(getActivity(), "<b><< Admob Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
+                AdHelper.logAdError(getActivity(), "<b><< Admob Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
                 permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 updateVideoAdVisibility();
             }

@@ -169,7 +169,7 @@ public class StartActivity
                 PrefsHelper.putString(getApplicationContext(), "last_user_update", PrefsHelper.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
         }
     }
 
@@ -313,13 +313,13 @@ public class StartActivity
 
 
                         } catch (Exception e) {
-                            Logger.printException(e);
+                            Logger.error(e);
                         }
                     }
                 });
                 return;
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.error(e);
                 return;
             }
         }
@@ -422,7 +422,7 @@ public class StartActivity
             }
             return true;
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.error(e);
             return true;
         }
     }

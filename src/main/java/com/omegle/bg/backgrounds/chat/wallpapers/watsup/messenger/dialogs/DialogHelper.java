@@ -43,19 +43,11 @@ public class DialogHelper {
                 .create());
     }
 
-    public void showAlert(Activity activity, String title, String message, boolean finishOnOk) {
-        showMessageDialog(activity, title, message, finishOnOk);
-    }
-
     public void showMessage(Activity activity, String message) {
         show(new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (d, which) -> d.dismiss())
                 .create());
-    }
-
-    public void showWarning(Activity activity, String message) {
-        showMessage(activity, message);
     }
 
     public void showToast(Activity activity, String message) {

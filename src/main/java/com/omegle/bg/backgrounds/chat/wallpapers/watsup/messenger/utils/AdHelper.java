@@ -176,10 +176,6 @@ public class AdHelper {
         Logger.info(TAG, message);
     }
 
-    public static void reportAdError(Context context, String message) {
-        logAdError(context, message);
-    }
-
     public static void onBannerAdHandled(Context context) {
         Logger.info(TAG, "onBannerAdHandled");
     }

@@ -9,11 +9,9 @@ public class AppConstants {
     public static final String KEY_INSTALLER = "installer";
     /** Followed by the version code: true until that version's first launch has cleared the caches. */
     public static final String KEY_UPDATE_CHECK_PREFIX = "is_update_check_";
-    /** The granted Pictures/WatsUpBG tree, one key under both names. */
+    /** The granted Pictures/WatsUpBG tree. */
     public static final String PREF_PICTURES_URI = "pictures_tree_uri";
-    public static final String PREF_SAVE_FOLDER_URI = PREF_PICTURES_URI;
 
     public static final int REQUEST_CODE = 111;
     public static final int REQUEST_STORAGE_PERMISSION = 101;
-    public static final int PERMISSION_REQUEST_STORAGE = REQUEST_STORAGE_PERMISSION;
 }

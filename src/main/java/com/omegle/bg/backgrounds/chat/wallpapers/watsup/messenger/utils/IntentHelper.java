@@ -28,10 +28,6 @@ public class IntentHelper {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public static void rateApp(Context context, String packageName) {
-        openPlayStore(context, packageName);
-    }
-
     /** Shares the given text, or the app's own text and link when it is empty. */
     public static void shareApp(Context context, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);

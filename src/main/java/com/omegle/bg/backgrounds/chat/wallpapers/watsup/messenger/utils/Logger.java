@@ -9,20 +9,8 @@ public class Logger {
 
     private static final String TAG = "WatsUpBG";
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
-    }
-
-    public static void logDebug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
     }
 
     public static void info(String tag, String msg) {
@@ -35,17 +23,4 @@ public class Logger {
 
     public static void error(Throwable e) {
         Log.e(TAG, String.valueOf(e.getMessage()), e);
-    }
-
-    public static void logError(Throwable e) {
-        error(e);
-    }
-
-    public static void logException(Throwable e) {
-        error(e);
-    }
-
-    public static void printException(Throwable e) {
-        error(e);
-    }
-}
+    }}

@@ -87,7 +87,7 @@ public class PrefsHelper {
         try {
             return new SimpleDateFormat(toPattern, Locale.US).format(new SimpleDateFormat(fromPattern, Locale.US).parse(date));
         } catch (ParseException e) {
-            Logger.logException(e);
+            Logger.error(e);
             return date;
         }
     }
@@ -99,7 +99,7 @@ public class PrefsHelper {
             long diff = format.parse(toDate).getTime() - format.parse(fromDate).getTime();
             return (int) Math.round(diff / 86400000.0);
         } catch (ParseException e) {
-            Logger.logException(e);
+            Logger.error(e);
             return 0;
         }
     }
@@ -121,7 +121,7 @@ public class PrefsHelper {
         try {
             return packageInfo(context).versionName;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             return "";
         }
     }
@@ -130,7 +130,7 @@ public class PrefsHelper {
         try {
             return packageInfo(context).versionCode;
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             return 0;
         }
     }
@@ -157,10 +157,6 @@ public class PrefsHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     /** The stored user agent and the request timeouts. */
@@ -190,7 +186,7 @@ public class PrefsHelper {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress("png".equalsIgnoreCase(type) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.error(e);
             return null;
         }
         return savedPath(file);
@@ -229,9 +225,4 @@ public class PrefsHelper {
             }
         }
         return false;
-    }
-
-    public static boolean isSaveFolderGranted(Context context) {
-        return hasFolderPermission(context);
-    }
-}
+    }}
