@@ -47,7 +47,7 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
     private RecyclerView recyclerView;
     private GalleryAdapter galleryAdapter;
     public Handler uiHandler;
-    private Dialog progressDialog2;
+    private Dialog loadingDialog;
     private final String logTag = getClass().getSimpleName();
 
     //Variables
@@ -108,9 +108,9 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
      * @param v   View Object
      */
     private void onPictureClicked(int pos, View v) {
-        String getTag = (String) v.getTag();
-        if (getTag != null) {
-            processDirectAd(() -> openPicturePreview(getTag), 1);
+        String path = (String) v.getTag();
+        if (path != null) {
+            processDirectAd(() -> openPicturePreview(path), 1);
         }
     }
 
@@ -125,15 +125,15 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
         // Must match an asset name; substring(17) below depends on its length.
         String name = "mix_masala_bg144.jpg";
         // file extension after the dot
-        String category_name = name.substring(17);
-        File notificationFile = new File(PrefsHelper.getBackgroundDirectory(), name);
+        String extension = name.substring(17);
+        File defaultFile = new File(PrefsHelper.getBackgroundDirectory(), name);
         // Copied only once; later launches find the file and skip the asset read.
-        if (!notificationFile.exists()) {
+        if (!defaultFile.exists()) {
             AssetManager mgr = getAssets();
-            try (InputStream open = mgr.open(name)) {
-                Bitmap bitmap = BitmapFactory.decodeStream(open);
+            try (InputStream input = mgr.open(name)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 // The bitmap is saved under the name without extension at quality 100.
-                String path = PrefsHelper.saveBitmap(getActivity(), bitmap, "mix_masala_bg144", 100, category_name);
+                String path = PrefsHelper.saveBitmap(getActivity(), bitmap, "mix_masala_bg144", 100, extension);
                 // Registers the copied file with the media store so it shows up in gallery
                 // queries.
                 new MediaSaver(getActivity()).addToGallery(name, path);
@@ -147,12 +147,12 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
         try {
             if (show) {
                 // The dialog is built on first use and reused afterwards.
-                if (progressDialog2 == null) {
-                    progressDialog2 = new Dialog(getActivity());
-                    progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog2.setContentView(R.layout.dialog_custom_progress);
-                    progressDialog2.setCancelable(false);
-                    Window window = progressDialog2.getWindow();
+                if (loadingDialog == null) {
+                    loadingDialog = new Dialog(getActivity());
+                    loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    loadingDialog.setContentView(R.layout.dialog_custom_progress);
+                    loadingDialog.setCancelable(false);
+                    Window window = loadingDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
@@ -160,15 +160,15 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
                         custom_progress.setIndeterminateDrawable(new SpinnerDrawable());
                     }
                 }
-                if (!progressDialog2.isShowing()) {
-                    progressDialog2.show();
+                if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
                 }
             } else {
-                if (progressDialog2 != null) {
+                if (loadingDialog != null) {
                     // Both cancel and hide are called; errors here are logged and never thrown to
                     // the caller.
-                    progressDialog2.cancel();
-                    progressDialog2.hide();
+                    loadingDialog.cancel();
+                    loadingDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -279,19 +279,19 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
             if (PrefsHelper.hasFolderPermission(getActivity())) {
                 refreshPictures();
             } else {
-                StorageManager mStorageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
-                Intent intent = mStorageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
+                StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+                Intent intent = storageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                 // "%2F" and "%3A" are encoded "/" and ":", giving the document id
                 // primary:Pictures/WatsUpBG.
                 String path = Environment.DIRECTORY_PICTURES + "%2F" + "WatsUpBG";
                 String authority = "com.android.externalstorage.documents";
                 String directory = "primary";
                 String uri = "content://" + authority + "/document/" + directory + "%3A" + path;
-                Uri des = Uri.parse(uri);
-                Logger.debug(logTag, "savePicture uri: " + des.toString());
+                Uri initialUri = Uri.parse(uri);
+                Logger.debug(logTag, "savePicture uri: " + initialUri.toString());
                 // The initial URI only opens the picker at that folder; the choice is still
                 // checked in onActivityResult.
-                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, des);
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 startActivityForResult(intent, 6);
             }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class ImageHintDetailsActivity extends LocalBaseActivity {
 
 	private String filePath;
-	private final String tag2 = getClass().getSimpleName();
+	private final String tag = getClass().getSimpleName();
 
 	@SuppressLint("SetTextI18n")
 	@Override
@@ -69,7 +69,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			if (getIntent().getExtras() != null) {
 				if (getIntent().getExtras().containsKey("file_path")) {
 					filePath = getIntent().getExtras().getString("file_path");
-					Logger.debug(tag2, "file_path::" + filePath);
+					Logger.debug(tag, "file_path::" + filePath);
 				}
 			}
 		}
@@ -86,7 +86,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		if (Build.VERSION.SDK_INT < 29) {
 			backgroundPath = "file:///" + filePath;
 		}
-		Logger.debug(tag2, "background_path:" + backgroundPath);
+		Logger.debug(tag, "background_path:" + backgroundPath);
 		progressBar.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(backgroundPath, imgBg, new ImageLoadingListener() {
 			@Override
@@ -190,7 +190,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	public void onClickRateUs(View v) {
 		try {
 			if (!PrefsHelper.isNetworkAvailable(getActivity())) {
-				permissionHelper.showToast(getActivity(), getString(R.string.msg_connection_not_available));
+				dialogHelper.showToast(getActivity(), getString(R.string.msg_connection_not_available));
 				return;
 			}
 
@@ -206,7 +206,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 */
 	public void shareFileWithCheck(final String path, final String packageName) {
 		if (!PrefsHelper.isNetworkAvailable(getActivity())) {
-			permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
+			dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available),
 					false);
 			return;
@@ -220,7 +220,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 */
 	public void shareMediaWithCheck(final String path, final String packageName) {
 		if (!PrefsHelper.isNetworkAvailable(getActivity())) {
-			permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
+			dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available),
 					false);
 			return;
@@ -244,22 +244,22 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 				// sharing.
 				String extension = path.substring(path.lastIndexOf("."));
 				extension = extension.replace(".", "");
-				String mineType = "image/" + extension;
-				Logger.debug(tag2, "picUri mineType : " + mineType);
+				String mimeType = "image/" + extension;
+				Logger.debug(tag, "picUri mimeType : " + mimeType);
 				// The scanner callback is not delivered on the main thread, so onImageUriReady
 				// hands the intent work back through runOnUiThread.
 				MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()},
-						new String[]{mineType}, (path1, uri) -> onImageUriReady(file, packageName, path1, uri));
+						new String[]{mimeType}, (scannedPath, uri) -> onImageUriReady(file, packageName, scannedPath, uri));
 			}
 		} catch (Exception e) {
 			Logger.error(e);
-			permissionHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+			dialogHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
 		}
 	}
 
-	private void onImageUriReady(File file, String packageName, String path1, Uri uri) {
+	private void onImageUriReady(File file, String packageName, String scannedPath, Uri uri) {
 		Uri picUri = uri;
-		String picPath = path1;
+		String picPath = scannedPath;
 		// If the scanner yields no content URI, a fallback is built. From API 24 a file URI passed
 		// to another app throws, so a FileProvider URI with authority "<package>.provider" is
 		// used; that authority must match the manifest. Older versions use a plain file URI.
@@ -270,8 +270,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 				picUri = Uri.fromFile(file);
 			}
 		}
-		Logger.debug(tag2, "picUri : " + picUri);
-		Logger.debug(tag2, "picPath : " + picPath);
+		Logger.debug(tag, "picUri : " + picUri);
+		Logger.debug(tag, "picPath : " + picPath);
 
 		Uri finalPicUri = picUri;
 		runOnUiThread(() -> openImageInApp(picPath, packageName, finalPicUri));
@@ -280,7 +280,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	private void openImageInApp(String picPath, String packageName, Uri picUri) {
 		String extension = picPath.substring(picPath.lastIndexOf("."));
 		extension = extension.replace(".", "");
-		Logger.debug(tag2, "picUri extension : " + extension);
+		Logger.debug(tag, "picUri extension : " + extension);
 		// This is false only when packageName equals "set_wallpaper", ignoring case. That value
 		// goes to ACTION_ATTACH_DATA; every other value, including null and empty, goes to
 		// sharing.
@@ -298,7 +298,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 								getActivity().getString(R.string.app_name),
 								IntentHelper.getShareText(getActivity()));
 						clipboard.setPrimaryClip(clip);
-						permissionHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
+						dialogHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
 					}
 				}
 			} catch (Exception e) {
@@ -320,7 +320,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 				} catch (Exception anfe) {
 					anfe.printStackTrace();
-					permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			} else if (packageName != null && packageName.length() != 0) {
 				try {
@@ -335,7 +335,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 				} catch (Exception anfe) {
 					anfe.printStackTrace();
-					permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			} else {
 				try {
@@ -358,7 +358,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 						startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 					} catch (Exception nfe) {
 						nfe.printStackTrace();
-						permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+						dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 				} catch (Exception nfe) {
 					nfe.printStackTrace();
-					permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			}
 		}
@@ -394,26 +394,26 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 */
 	private void shareMediaPath(final String mediaPath, final String packageName) {
 		Uri picUri = Uri.parse(mediaPath);
-		String mineType = "image/jpeg";
+		String mimeType = "image/jpeg";
 		int startIndex = mediaPath.lastIndexOf('/');
-		String str = mediaPath.substring(startIndex + 1);
-		if (str.contains(".")) {
+		String fileName = mediaPath.substring(startIndex + 1);
+		if (fileName.contains(".")) {
 			String extension = mediaPath.substring(mediaPath.lastIndexOf("."));
 			extension = extension.replace(".", "");
 
 			if (extension.equalsIgnoreCase("png")) {
-				mineType = "image/png";
+				mimeType = "image/png";
 			} else if (extension.equalsIgnoreCase("jpg")) {
-				mineType = "image/jpeg";
+				mimeType = "image/jpeg";
 			} else if (extension.equalsIgnoreCase("jpeg")) {
-				mineType = "image/jpeg";
+				mimeType = "image/jpeg";
 			}
 		}
 
-		final String finalMineType = mineType;
+		final String finalMimeType = mimeType;
 		final Uri finalPicUri = picUri;
-		Logger.debug(tag2, "mediaPath finalMineType : " + finalMineType);
-		Logger.debug(tag2, "mediaPath finalPicUri : " + finalPicUri);
+		Logger.debug(tag, "mediaPath finalMimeType : " + finalMimeType);
+		Logger.debug(tag, "mediaPath finalPicUri : " + finalPicUri);
 		if (packageName == null || packageName.length() == 0
 				|| !packageName.equalsIgnoreCase("set_wallpaper")) {
 			try {
@@ -425,7 +425,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 								getActivity().getString(R.string.app_name),
 								IntentHelper.getShareText(getActivity()));
 						clipboard.setPrimaryClip(clip);
-						permissionHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
+						dialogHelper.showToast(getActivity(), getString(R.string.msg_caption_copied));
 					}
 				}
 			} catch (Exception e) {
@@ -440,14 +440,14 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 					shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-					shareIntent.setType(finalMineType);
+					shareIntent.setType(finalMimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					shareIntent.setPackage(packageName);
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 				} catch (Exception anfe) {
 					anfe.printStackTrace();
-					permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			} else if (packageName != null && packageName.length() != 0) {
 				try {
@@ -455,14 +455,14 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					shareIntent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, IntentHelper.getShareText(getActivity()));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					shareIntent.setType(finalMineType);
+					shareIntent.setType(finalMimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					shareIntent.setPackage(packageName);
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 				} catch (Exception anfe) {
 					anfe.printStackTrace();
-					permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+					dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 				}
 			} else {
 				try {
@@ -470,7 +470,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					shareIntent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, IntentHelper.getShareText(getActivity()));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					shareIntent.setType(finalMineType);
+					shareIntent.setType(finalMimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
@@ -479,13 +479,13 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					try {
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_VIEW);
-						shareIntent.setDataAndType(finalPicUri, finalMineType);
+						shareIntent.setDataAndType(finalPicUri, finalMimeType);
 						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
 					} catch (Exception nfe) {
 						nfe.printStackTrace();
-						permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+						dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 					}
 				}
 			}
@@ -493,15 +493,15 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			try {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setDataAndType(picUri, finalMineType);
-				intent.putExtra("mimeType", finalMineType);
+				intent.setDataAndType(picUri, finalMimeType);
+				intent.putExtra("mimeType", finalMimeType);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, AppConstants.REQUEST_CODE);
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				permissionHelper.showToast(getActivity(), getString(R.string.no_app_found));
+				dialogHelper.showToast(getActivity(), getString(R.string.no_app_found));
 			}
 		}
 	}

@@ -53,9 +53,9 @@ import java.util.ArrayList;
  * and opens it in ImageHintDetailsActivity.
  */
 public class ImagePreviewActivity extends LocalBaseActivity {
-    private final String tag3 = this.getClass().getSimpleName();
+    private final String tag = this.getClass().getSimpleName();
     public Handler mainHandler;
-    private Dialog progressDialog3;
+    private Dialog loadingDialog;
     private ViewPager viewPager;
     private final ArrayList<String> imagePaths = new ArrayList<>();
     private int currentPosition = 0;
@@ -106,7 +106,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
      * null bitmap or a failed load hides the dialog and shows a connection message.
      */
     private void loadImage(final String urlPath) {
-        Logger.debug(tag3, "url_path:" + urlPath);
+        Logger.debug(tag, "url_path:" + urlPath);
         ImageLoader.getInstance().loadImage(urlPath, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -114,7 +114,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                     new ImageSaveTask(urlPath, loadedImage).execute();
                 } else {
                     showProgress(false);
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+                    dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
                 }
             }
 
@@ -126,7 +126,7 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
             }
 
             @Override
@@ -154,8 +154,8 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             String fileName = this.imageUrl.substring(this.imageUrl.lastIndexOf('/') + 1);
             String fileNameWithoutExtension = fileName.substring(0, fileName.lastIndexOf('.'));
             String photoType = fileName.substring(fileName.lastIndexOf('.') + 1);
-            Logger.debug(tag3, "file_name_without_extension: " + fileNameWithoutExtension);
-            Logger.debug(tag3, "photo_type: " + photoType);
+            Logger.debug(tag, "file_name_without_extension: " + fileNameWithoutExtension);
+            Logger.debug(tag, "photo_type: " + photoType);
             if (bitmap != null) {
                 try {
                     // Quality is 100. This returns the saved path, or null when the bitmap is null
@@ -175,8 +175,8 @@ public class ImagePreviewActivity extends LocalBaseActivity {
                 showProgress(false);
                 // A null or empty path counts as a failed save and shows a toast.
                 if (filePath != null && filePath.length() != 0) {
-                    Logger.debug(tag3, "Wallpaper has been download successfully.");
-                    Logger.debug(tag3, "file_path::" + filePath);
+                    Logger.debug(tag, "Wallpaper has been download successfully.");
+                    Logger.debug(tag, "file_path::" + filePath);
                     String fileName = this.imageUrl.substring(this.imageUrl.lastIndexOf('/') + 1);
                     new MediaSaver(getActivity()).addToGallery(fileName, filePath);
                     // The details screen opens only after processDirectAd runs the continuation.
@@ -197,11 +197,11 @@ public class ImagePreviewActivity extends LocalBaseActivity {
         }
 
         private void openHintDetails(String filePath) {
-            Intent t = new Intent(getActivity(), ImageHintDetailsActivity.class);
-            t.putExtra("file_path", filePath);
+            Intent intent = new Intent(getActivity(), ImageHintDetailsActivity.class);
+            intent.putExtra("file_path", filePath);
             // onActivityResult handles request code 333; a RESULT_OK there closes this screen as
             // well.
-            startActivityForResult(t, 333);
+            startActivityForResult(intent, 333);
         }
     }
 
@@ -276,23 +276,23 @@ public class ImagePreviewActivity extends LocalBaseActivity {
     private void openSaveDestination() {
         String hintPath = PrefsHelper.getHintPath(getActivity(), imagePaths.get(currentPosition));
         if (!TextUtils.isEmpty(hintPath)) {
-            Intent t = new Intent(getActivity(), ImageHintDetailsActivity.class);
-            t.putExtra("file_path", hintPath);
-            startActivityForResult(t, 333);
+            Intent intent = new Intent(getActivity(), ImageHintDetailsActivity.class);
+            intent.putExtra("file_path", hintPath);
+            startActivityForResult(intent, 333);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (PrefsHelper.hasFolderPermission(getActivity())) {
                     saveImage();
                 } else {
                     // Ask the user to pick the Pictures/WatsUpBG folder
-                    StorageManager sm = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
-                    Intent intent = sm.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
+                    StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+                    Intent intent = storageManager.getPrimaryStorageVolume().createOpenDocumentTreeIntent();
                     // %2F and %3A are percent-encoded '/' and ':', so the picker starts at
                     // primary:Pictures/WatsUpBG.
                     String target = Environment.DIRECTORY_PICTURES + "%2FWatsUpBG";
-                    String scheme = "content://com.android.externalstorage.documents/document/primary%3A" + target;
-                    Uri uri = Uri.parse(scheme);
-                    Logger.debug(tag3, "savePicture uri: " + uri.toString());
+                    String initialUri = "content://com.android.externalstorage.documents/document/primary%3A" + target;
+                    Uri uri = Uri.parse(initialUri);
+                    Logger.debug(tag, "savePicture uri: " + uri.toString());
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                     intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                     // onActivityResult checks the result for request code 6 and accepts it only if
@@ -365,11 +365,11 @@ public class ImagePreviewActivity extends LocalBaseActivity {
         // The pager applies this starting index after layout, in the posted block below.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_position")) {
             currentPosition = getIntent().getExtras().getInt("image_position", 0);
-            Logger.debug(tag3, "image_position::" + currentPosition);
+            Logger.debug(tag, "image_position::" + currentPosition);
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("category_position")) {
             categoryPosition = getIntent().getExtras().getInt("category_position", 0);
-            Logger.debug(tag3, "category_position::" + categoryPosition);
+            Logger.debug(tag, "category_position::" + categoryPosition);
         }
         ImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(this::onBackClicked);
@@ -457,27 +457,27 @@ public class ImagePreviewActivity extends LocalBaseActivity {
     private void showProgress(boolean show) {
         try {
             if (show) {
-                if (progressDialog3 == null) {
-                    progressDialog3 = new Dialog(getActivity());
-                    progressDialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog3.setContentView(R.layout.dialog_custom_progress);
-                    progressDialog3.setCancelable(false);
-                    Window window3 = progressDialog3.getWindow();
-                    if (window3 != null) {
-                        window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView textMessage = window3.findViewById(R.id.txt_message);
+                if (loadingDialog == null) {
+                    loadingDialog = new Dialog(getActivity());
+                    loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    loadingDialog.setContentView(R.layout.dialog_custom_progress);
+                    loadingDialog.setCancelable(false);
+                    Window window = loadingDialog.getWindow();
+                    if (window != null) {
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        TextView textMessage = window.findViewById(R.id.txt_message);
                         textMessage.setText(getString(R.string.loading));
-                        ProgressBar pb = window3.findViewById(R.id.custom_progress);
+                        ProgressBar pb = window.findViewById(R.id.custom_progress);
                         pb.setIndeterminateDrawable(new SpinnerDrawable());
                     }
                 }
-                if (!progressDialog3.isShowing()) {
-                    progressDialog3.show();
+                if (!loadingDialog.isShowing()) {
+                    loadingDialog.show();
                 }
             } else {
-                if (progressDialog3 != null) {
-                    progressDialog3.cancel();
-                    progressDialog3.hide();
+                if (loadingDialog != null) {
+                    loadingDialog.cancel();
+                    loadingDialog.hide();
                 }
             }
         } catch (Exception e) {
@@ -512,8 +512,8 @@ public class ImagePreviewActivity extends LocalBaseActivity {
             if (requestCode == 6 && data != null) {
                 Uri treeUri = data.getData();
                 if (treeUri != null) {
-                    Logger.debug(tag3, "savePicture " + treeUri);
-                    Logger.debug(tag3, "savePicture " + treeUri.getPath());
+                    Logger.debug(tag, "savePicture " + treeUri);
+                    Logger.debug(tag, "savePicture " + treeUri.getPath());
                     if (treeUri.getPath().contains(Environment.DIRECTORY_PICTURES + File.separator + "WatsUpBG")) {
                         PrefsHelper.putString(getActivity(), AppConstants.PREF_PICTURES_URI, treeUri.toString());
                         ContentResolver resolver = getActivity().getContentResolver();

@@ -52,7 +52,7 @@ import java.util.Objects;
 public class LocalBaseActivity extends AppCompatActivity {
     private final String TAG = "LocalBaseActivity";
     private FrameLayout adContainer;
-    public DialogHelper permissionHelper = new DialogHelper();
+    public DialogHelper dialogHelper = new DialogHelper();
     private ProgressDialog progressDialog;
     private AdFlowCallback adCallback;
     private AdManagerAdView adManagerBannerAd;
@@ -121,11 +121,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // true. Its own failure then hides the container instead of switching back, so
                     // the two networks never bounce between each other.
                     if (!retry) {
-                        int findPercentage = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
+                        int fallbackMode = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
                         // Fallback to the other network happens only when the stored
                         // "banner_add_data" value is exactly 7. Any other value, including the
                         // default 0 when nothing is stored, hides the container.
-                        if (findPercentage == 7) {
+                        if (fallbackMode == 7) {
                             // An empty unit id for the other network counts as "not configured",
                             // so the container is hidden instead of loading an ad with no unit.
                             if (!new AdUnitIds().getAdmobBannerId(getActivity()).isEmpty()) {
@@ -219,8 +219,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     loadAdManagerBanner(retry);
                 }
             });
-        } catch (Exception arg0) {
-            arg0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             adContainer.post(() -> retryLoadAdManagerBanner(retry));
         }
     }
@@ -304,8 +304,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                                             // Native fallback is controlled by the
                                             // "native_add_data" value, and only a value of exactly
                                             // 7 enables it.
-                                            int findPercentage = PrefsHelper.getInt(getActivity(), "native_add_data", 0);
-                                            if (findPercentage == 7) {
+                                            int fallbackMode = PrefsHelper.getInt(getActivity(), "native_add_data", 0);
+                                            if (fallbackMode == 7) {
                                                 if (!new AdUnitIds().getAdmobNativeId(getActivity()).isEmpty()) {
                                                     showAd = true;
                                                     loadAdmobNativeAd(true);
@@ -569,8 +569,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!retry) {
                         // Square banner fallback reads "native_add_data", the same switch as the
                         // native path, and needs a value of exactly 7.
-                        int findPercentage = PrefsHelper.getInt(getActivity(), "native_add_data", 0);
-                        if (findPercentage == 7) {
+                        int fallbackMode = PrefsHelper.getInt(getActivity(), "native_add_data", 0);
+                        if (fallbackMode == 7) {
                             if (!new AdUnitIds().getAdmobSquareBannerId(getActivity()).isEmpty()) {
                                 showAd = true;
                                 loadAdmobSquareBanner(true);
@@ -716,8 +716,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                             // attempt may try AdMob, and only when "interstitial_add_data" is
                             // exactly 7 and an AdMob unit id is configured.
                             if (!retry) {
-                                int findPercentage = PrefsHelper.getInt(getActivity(), "interstitial_add_data", 0);
-                                if (findPercentage == 7) {
+                                int fallbackMode = PrefsHelper.getInt(getActivity(), "interstitial_add_data", 0);
+                                if (fallbackMode == 7) {
                                     if (!new AdUnitIds().getAdmobInterstitialId(getActivity()).isEmpty()) {
                                         // The handled notice is sent before the fallback request
                                         // starts, not after it loads.
@@ -820,8 +820,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // One-hop fallback from AdMob to AdManager. The AdManager banner is started
                     // with retry == true, so its failure will not come back here.
                     if (!retry) {
-                        int findPercentage = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
-                        if (findPercentage == 7) {
+                        int fallbackMode = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
+                        if (fallbackMode == 7) {
                             if (!new AdUnitIds().getAdManagerBannerId(getActivity()).isEmpty()) {
                                 showAd = true;
                                 awaitLayoutThenLoadAdManagerBanner(true);
@@ -922,8 +922,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     loadAdmobBanner(retry);
                 }
             });
-        } catch (Exception arg0) {
-            arg0.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             adContainer.post(() -> retryLoadAdmobBanner(retry));
         }
     }
@@ -994,8 +994,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                                             // AdMob native fallback reads "banner_add_data", not
                                             // "native_add_data" as the AdManager native path does.
                                             // Only a value of exactly 7 enables it.
-                                            int findPercentage = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
-                                            if (findPercentage == 7) {
+                                            int fallbackMode = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
+                                            if (fallbackMode == 7) {
                                                 if (!new AdUnitIds().getAdManagerNativeId(getActivity()).isEmpty()) {
                                                     showAd = true;
                                                     // Started with retry == true, so a failure there
@@ -1140,8 +1140,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (!retry) {
                         // AdMob square banner fallback reads "banner_add_data" and needs exactly 7
                         // to try the AdManager square banner.
-                        int findPercentage = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
-                        if (findPercentage == 7) {
+                        int fallbackMode = PrefsHelper.getInt(getActivity(), "banner_add_data", 0);
+                        if (fallbackMode == 7) {
                             if (!new AdUnitIds().getAdManagerSquareBannerId(getActivity()).isEmpty()) {
                                 showAd = true;
                                 loadAdManagerSquareBanner(true);
@@ -1273,8 +1273,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                             // A first attempt may fall back to AdManager with retry == true. The
                             // chain then stops there.
                             if (!retry) {
-                                int findPercentage = PrefsHelper.getInt(getActivity(), "interstitial_add_data", 0);
-                                if (findPercentage == 7) {
+                                int fallbackMode = PrefsHelper.getInt(getActivity(), "interstitial_add_data", 0);
+                                if (fallbackMode == 7) {
                                     if (!new AdUnitIds().getAdManagerInterstitialId(getActivity()).isEmpty()) {
                                         AdHelper.onInterstitialAdHandled(getActivity());
                                         preloadAdManagerInterstitial(true);
@@ -1337,20 +1337,20 @@ public class LocalBaseActivity extends AppCompatActivity {
         // "direct_add" defaults to true, so the square banner is checked first unless it has been
         // turned off explicitly.
         if (PrefsHelper.getBoolean(getActivity(), "direct_add", true)) {
-            int pos = AdHelper.getSquareBannerAdType(getActivity());
-            if (pos == 5) {
+            int adType = AdHelper.getSquareBannerAdType(getActivity());
+            if (adType == 5) {
                 loadAdManagerSquareBanner(false);
-            } else if (pos == 4) {
+            } else if (adType == 4) {
                 loadAdmobSquareBanner(false);
             } else {
-                if (pos == -1) {
-                    pos = AdHelper.getNativeAdType(getActivity());
-                    if (pos == 5) {
+                if (adType == -1) {
+                    adType = AdHelper.getNativeAdType(getActivity());
+                    if (adType == 5) {
                         loadAdManagerNativeAd(false);
-                    } else if (pos == 4) {
+                    } else if (adType == 4) {
                         loadAdmobNativeAd(false);
                     } else {
-                        if (pos == -1) {
+                        if (adType == -1) {
                             loadBannerAd();
                         } else {
                             // Remove add from previous gone if any.
@@ -1365,13 +1365,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else {
             // With "direct_add" off, the square banner is skipped and the choice starts at the
             // native type.
-            int pos = AdHelper.getNativeAdType(getActivity());
-            if (pos == 5) {
+            int adType = AdHelper.getNativeAdType(getActivity());
+            if (adType == 5) {
                 loadAdManagerNativeAd(false);
-            } else if (pos == 4) {
+            } else if (adType == 4) {
                 loadAdmobNativeAd(false);
             } else {
-                if (pos == -1) {
+                if (adType == -1) {
                     loadBannerAd();
                 } else {
                     // Remove add from previous gone if any.
@@ -1638,21 +1638,21 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     //"android.permission.READ_EXTERNAL_STORAGE" || "android.permission.WRITE_EXTERNAL_STORAGE"
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void requestStoragePermission(int RequestCodePermission) {
+    public void requestStoragePermission(int requestCode) {
         boolean firstTimePermission = PrefsHelper.getBoolean(getActivity(), "firstTimePermission", true);
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestCodePermission);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RequestCodePermission);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (firstTimePermission) {
             // The flag is cleared before requesting, so even a dismissed first request is not
             // repeated. Later calls without a rationale go to the denied dialog.
             PrefsHelper.putBoolean(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    RequestCodePermission);
+                    requestCode);
         } else {
-            permissionHelper.showPermissionDeniedDialog(getActivity());
+            dialogHelper.showPermissionDeniedDialog(getActivity());
         }
     }
 

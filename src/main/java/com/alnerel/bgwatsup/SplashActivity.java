@@ -58,7 +58,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 
     private final String logTag = getClass().getSimpleName();
-    private ImageLoader cacheManager;
+    private ImageLoader imageLoader;
 
     private Dialog loadingDialog;
     private AlertDialog alertDialog;
@@ -96,7 +96,7 @@ public class SplashActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        initCacheManager();
+        initImageLoader();
 
         LinearLayout layLetsStart = findViewById(R.id.lay_lets_start);
         layLetsStart.setOnClickListener(this::onLetsStartClicked);
@@ -119,7 +119,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         moreAppsList = findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        moreAppsAdapter = new MoreAppsAdapter(cacheManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(this::openMoreApp);
 
@@ -167,7 +167,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onDestroy() {
         // Cleanup runs inside try, so super.onDestroy always runs even if one step throws.
         try {
-            permissionHelper.release();
+            dialogHelper.release();
             dismissDialog();
             showProgressDialog(false);
 
@@ -197,11 +197,11 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void initCacheManager() {
+    private void initImageLoader() {
         try {
-            // If getInstance throws, cacheManager stays null and the adapter below is built with
+            // If getInstance throws, imageLoader stays null and the adapter below is built with
             // null.
-            cacheManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -226,7 +226,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 
     private void onLetsStartClicked(final View v) {
-        openCategories2();
+        onLetsStartAction();
     }
 
     private void onMyDownloadsClicked(final View v) {
@@ -239,7 +239,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             IntentHelper.shareApp(getActivity(), "");
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+            dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -247,7 +247,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             IntentHelper.sendFeedback(getActivity());
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+            dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -255,7 +255,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             showRateUsDialog();
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+            dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -263,7 +263,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (PrefsHelper.isNetworkAvailable(getActivity())) {
             showVideoAdDialog();
         } else {
-            permissionHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
+            dialogHelper.showMessage(getActivity(), getString(R.string.msg_connection_not_available));
         }
     }
 
@@ -273,7 +273,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (PrefsHelper.isNetworkAvailable(getActivity())) {
                 IntentHelper.openPlayStore(getActivity(), appData.package_name);
             } else {
-                permissionHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
         }
     }
@@ -288,14 +288,14 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void openCategories2() {
+    public void onLetsStartAction() {
         processDirectAd(this::openCategories, 1);
     }
 
     public void setupMoreApps() {
         try {
             if (AdHelper.shouldShowLoading(getActivity())) {
-                permissionHelper.showLoading(getActivity());
+                dialogHelper.showLoading(getActivity());
             }
             moreApps.clear();
             moreApps.addAll(AdHelper.getMoreApps(getActivity()));
@@ -387,8 +387,8 @@ public class SplashActivity extends LocalBaseActivity {
             // it shows 0.
             long rewarded_ad_timer = PrefsHelper.getLong(getActivity(), "rewarded_video_ad_impressions_interval_temp", 0L)
                     + PrefsHelper.getLong(getActivity(), "rewarded_video_ad_impressions_interval", 0L);
-            long rewarded_ad_timer1 = TimeUnit.MILLISECONDS.toMinutes(rewarded_ad_timer);
-            String message = String.format(getString(R.string.msg_view_video_desc), "" + rewarded_ad_timer1);
+            long rewarded_ad_minutes = TimeUnit.MILLISECONDS.toMinutes(rewarded_ad_timer);
+            String message = String.format(getString(R.string.msg_view_video_desc), "" + rewarded_ad_minutes);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.btn_video_ad));
@@ -454,7 +454,7 @@ public class SplashActivity extends LocalBaseActivity {
                     loadAdmobRewardedAd(false);
                 } else {
                     rewardedVideoLayout.setVisibility(View.GONE);
-                    permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
+                    dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 }
             }
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class SplashActivity extends LocalBaseActivity {
                         AdHelper.onAdShown(getActivity());
                     } else {
                         showProgressDialog(false);
-                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                         updateVideoAdVisibility();
                     }
                 }
@@ -598,7 +598,7 @@ public class SplashActivity extends LocalBaseActivity {
                         AdHelper.onAdShown(getActivity());
                     } else {
                         showProgressDialog(false);
-                        permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
+                        dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                         updateVideoAdVisibility();
                     }
                 }
@@ -656,7 +656,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgressDialog(false);
                 Logger.info(logTag, "showAdManagerRewardedVideo onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
                 AdHelper.logAdError(getActivity(), "<b><< AdManager Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 updateVideoAdVisibility();
             }
 
@@ -697,7 +697,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgressDialog(false);
                 Logger.info(logTag, "showAbmobRewardedVideo onRewardedVideoAdFailedToLoad AdError:" + error.getMessage());
                 AdHelper.logAdError(getActivity(), "<b><< Admob Rewarded VideoAd >> </b>Error Code & Message: " + error.getCode() + " (" + error.getMessage() + ")");
-                permissionHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 updateVideoAdVisibility();
             }
 

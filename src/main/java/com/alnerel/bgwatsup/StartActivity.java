@@ -55,12 +55,12 @@ public class StartActivity
      * Marks that a token attempt has been handled, so a failed attempt is retried only once, 2
      * seconds later.
      */
-    boolean bireqverify = false;
+    boolean tokenAttemptHandled = false;
     /**
      * Ensures updateAppData runs at most once per activity instance, even when the token callback
      * fires twice.
      */
-    boolean bireqapp = false;
+    boolean appDataRequested = false;
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
@@ -130,23 +130,23 @@ public class StartActivity
             FCMToken = (String) task.getResult();
             PrefsHelper.putString(getActivity(), AppConstants.KEY_FCM_TOKEN, FCMToken);
             Logger.info(this.tag, "FCM PackageName: " + getPackageName() + "\n" + "Token : " + PrefsHelper.getString(getActivity(), AppConstants.KEY_FCM_TOKEN, ""));
-            bireqverify = true;
+            tokenAttemptHandled = true;
         }
         try {
-            if (bireqverify) {
+            if (tokenAttemptHandled) {
                 Log.e(this.tag, "RegID try completed.");
             } else {
                 Log.e(this.tag, "RegID not find.");
-                bireqverify = true;
+                tokenAttemptHandled = true;
                 this.mHandler.removeCallbacks(this.mRunnable);
                 this.mHandler.postDelayed(this.mRunnable, 2000);
             }
-            if (!this.bireqapp) {
-                bireqapp = true;
+            if (!this.appDataRequested) {
+                appDataRequested = true;
                 updateAppData(PrefsHelper.getString(getActivity(), AppConstants.KEY_FCM_TOKEN, ""));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -215,8 +215,8 @@ public class StartActivity
             }
             this.mHandler.removeCallbacks(this.mRunnableOpenAd);
             this.mHandler.postDelayed(this.mRunnableOpenAd, 1000);
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             this.mHandler.removeCallbacks(this.mRunnableOpenAd);
             this.mHandler.postDelayed(this.mRunnableOpenAd, 1000);
         }
@@ -242,7 +242,7 @@ public class StartActivity
                 PrefsHelper.setupHttpClient(getActivity(), this.client);
                 this.client.post(getActivity(), ApiConfig.getAppDataUrl(), requestParams, new AsyncHttpResponseHandler() {
 
-                    public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Logger.info(StartActivity.this.tag, "error:" + error.getMessage());
                         // On failure the cached response is used if there is one; otherwise
                         // the connection dialog is shown.
@@ -476,9 +476,9 @@ public class StartActivity
         setupNotificationChannel();
 
         ProgressBar pb = findViewById(R.id.custom_progress);
-        ColorProgressDrawable d2 = new SpinnerDrawable();
-        d2.setColor(getResources().getColor(R.color.clr_white));
-        pb.setIndeterminateDrawable(d2);
+        ColorProgressDrawable spinner = new SpinnerDrawable();
+        spinner.setColor(getResources().getColor(R.color.clr_white));
+        pb.setIndeterminateDrawable(spinner);
         // The handler must exist before checkDailyClearCache and the posts below, and before any
         // lifecycle callback that uses it.
         this.mHandler = new Handler(Looper.getMainLooper());
