@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -186,7 +185,7 @@ public class BackgroundCategoriesActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
         //Init Ui Elements
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener((View v) -> onBackClicked(v));
+        findViewById(R.id.img_back).setOnClickListener((View v) -> onBackClicked(v));
 
         //Category List
         categoryList = findViewById(R.id.list_background_category);

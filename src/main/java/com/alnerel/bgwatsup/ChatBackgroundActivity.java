@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -206,7 +205,7 @@ public class ChatBackgroundActivity extends LocalBaseActivity {
             }
 
         //Init Ui Elements
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener((View v) -> onBackClicked(v));
+        findViewById(R.id.img_back).setOnClickListener((View v) -> onBackClicked(v));
         // titleView must be set before loadImages, which writes the category name into it.
         titleView = findViewById(R.id.txt_title_chat_backgrounds);
         recyclerView = findViewById(R.id.list_background);

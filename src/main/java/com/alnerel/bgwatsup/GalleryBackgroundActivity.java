@@ -21,7 +21,6 @@ import android.provider.DocumentsContract;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -259,7 +258,7 @@ public class GalleryBackgroundActivity extends LocalBaseActivity {
         // Must exist before refreshPictures, which posts to it.
         uiHandler = new Handler(Looper.getMainLooper());
         //Init Ui Elements
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener((View v) -> onBackClicked(v));
+        findViewById(R.id.img_back).setOnClickListener((View v) -> onBackClicked(v));
         ((TextView) findViewById(R.id.txt_title_chat_backgrounds)).setText(R.string.title_my_downloads);
         recyclerView = findViewById(R.id.list_background);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -83,7 +83,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		imgBg.setImageBitmap(null);
 		imgBg.setImageResource(R.drawable.icn_bg_preview_img);
 		String backgroundPath = filePath;
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			backgroundPath = "file:///" + filePath;
 		}
 		Logger.debug(tag, "background_path:" + backgroundPath);
@@ -171,7 +171,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 	 * filesystem path that must be scanned.
 	 */
 	public void onClickShareApp(View v) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			shareMediaWithCheck(filePath, "");
 		} else {
 			shareFileWithCheck(filePath, "");
@@ -180,7 +180,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 
 	/** Hands the picture to ACTION_ATTACH_DATA (set as wallpaper or contact photo). */
 	public void onClickSetAsWallpaper(View v) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			shareMediaWithCheck(filePath, "set_wallpaper");
 		} else {
 			shareFileWithCheck(filePath, "set_wallpaper");
@@ -257,9 +257,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 		}
 	}
 
-	private void onImageUriReady(File file, String packageName, String scannedPath, Uri uri) {
+	private void onImageUriReady(File file, String packageName, String picPath, Uri uri) {
 		Uri picUri = uri;
-		String picPath = scannedPath;
 		// If the scanner yields no content URI, a fallback is built. From API 24 a file URI passed
 		// to another app throws, so a FileProvider URI with authority "<package>.provider" is
 		// used; that authority must match the manifest. Older versions use a plain file URI.
@@ -410,10 +409,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			}
 		}
 
-		final String finalMimeType = mimeType;
-		final Uri finalPicUri = picUri;
-		Logger.debug(tag, "mediaPath finalMimeType : " + finalMimeType);
-		Logger.debug(tag, "mediaPath finalPicUri : " + finalPicUri);
+		Logger.debug(tag, "mediaPath mimeType : " + mimeType);
+		Logger.debug(tag, "mediaPath picUri : " + picUri);
 		if (packageName == null || packageName.length() == 0
 				|| !packageName.equalsIgnoreCase("set_wallpaper")) {
 			try {
@@ -435,12 +432,12 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			if (packageName != null && packageName.length() != 0 && packageName.startsWith("com.facebook")) {
 				try {
 					ArrayList<Uri> imageUris = new ArrayList<>();
-					imageUris.add(finalPicUri);
+					imageUris.add(picUri);
 
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 					shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-					shareIntent.setType(finalMimeType);
+					shareIntent.setType(mimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					shareIntent.setPackage(packageName);
@@ -452,10 +449,10 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			} else if (packageName != null && packageName.length() != 0) {
 				try {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, IntentHelper.getShareText(getActivity()));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					shareIntent.setType(finalMimeType);
+					shareIntent.setType(mimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					shareIntent.setPackage(packageName);
@@ -467,10 +464,10 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			} else {
 				try {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, picUri);
 					shareIntent.putExtra(Intent.EXTRA_TEXT, IntentHelper.getShareText(getActivity()));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-					shareIntent.setType(finalMimeType);
+					shareIntent.setType(mimeType);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
@@ -479,7 +476,7 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 					try {
 						Intent shareIntent = new Intent();
 						shareIntent.setAction(Intent.ACTION_VIEW);
-						shareIntent.setDataAndType(finalPicUri, finalMimeType);
+						shareIntent.setDataAndType(picUri, mimeType);
 						shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						startActivityForResult(shareIntent, AppConstants.REQUEST_CODE);
@@ -493,8 +490,8 @@ public class ImageHintDetailsActivity extends LocalBaseActivity {
 			try {
 				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setDataAndType(picUri, finalMimeType);
-				intent.putExtra("mimeType", finalMimeType);
+				intent.setDataAndType(picUri, mimeType);
+				intent.putExtra("mimeType", mimeType);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, AppConstants.REQUEST_CODE);

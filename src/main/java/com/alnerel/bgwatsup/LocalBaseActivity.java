@@ -33,6 +33,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -57,12 +58,12 @@ public class LocalBaseActivity extends AppCompatActivity {
     private AdFlowCallback adCallback;
     private AdManagerAdView adManagerBannerAd;
     private AdManagerAdView adManagerSquareAd;
-    private com.google.android.gms.ads.nativead.NativeAd adManagerNativeAd;
+    private NativeAd adManagerNativeAd;
     private AdManagerInterstitialAd adManagerInterstitialAd;
-    private com.google.android.gms.ads.AdView admobBannerAd;
-    private com.google.android.gms.ads.AdView admobSquareAd;
-    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
-    private com.google.android.gms.ads.interstitial.InterstitialAd admobInterstitialAd;
+    private AdView admobBannerAd;
+    private AdView admobSquareAd;
+    private NativeAd admobNativeAd;
+    private InterstitialAd admobInterstitialAd;
     private void loadAdManagerBanner(boolean retry) {
         // A new view is created on every call. Any banner previously held in adManagerBannerAd is
         // replaced without being destroyed here; only the views in the container are removed.
@@ -193,7 +194,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             // Software layering is forced only on API 21 exactly, or on devices whose model name
             // contains "nexus". toLowerCase() uses the default locale here.
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -246,7 +247,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -514,7 +515,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -902,7 +903,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -942,7 +943,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -1054,7 +1055,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * AdMob counterpart of onAdManagerNativeLoaded: takes ownership of the ad and keeps at most
      * one in admobNativeAd.
      */
-    private void showAdmobNativeAd(final com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+    private void showAdmobNativeAd(final NativeAd nativeAd) {
         // The activity is going away: release the ad instead of showing it.
         if (this.isDestroyed() || this.isFinishing() || this.isChangingConfigurations()) {
             nativeAd.destroy();
@@ -1090,7 +1091,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         try {
             boolean softwareRendering = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-            boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+            boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
             if (softwareRendering || isNexus) {
                 adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -1208,10 +1209,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             AdRequest adRequest = new AdRequest.Builder().build();
-            com.google.android.gms.ads.interstitial.InterstitialAd.load(getActivity(), new AdUnitIds().getAdmobInterstitialId(getActivity()), adRequest,
+            InterstitialAd.load(getActivity(), new AdUnitIds().getAdmobInterstitialId(getActivity()), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
+                        public void onAdLoaded(InterstitialAd interstitialAd) {
                             admobInterstitialAd = interstitialAd;
                             Logger.debug(AdHelper.TAG, "preloadAdmobInterstitialAd: New onAdLoaded");
                             admobInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -48,7 +48,7 @@ public class NotificationActivity
     }
 
     public AppCompatActivity getActivity() {
-        return NotificationActivity.this;
+        return this;
     }
 
     /**

@@ -332,7 +332,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
 
             // When the app-open ad flag is set, the interstitial check on start is skipped.
-            boolean isOpenAppAd = PrefsHelper.getBoolean(getActivity(), "check_google_app_open_ad", Boolean.FALSE);
+            boolean isOpenAppAd = PrefsHelper.getBoolean(getActivity(), "check_google_app_open_ad", false);
             if (!isOpenAppAd) {
                 checkInterstitialAds(true);
             }
@@ -467,7 +467,7 @@ public class SplashActivity extends LocalBaseActivity {
         // Type 0 always hides the button. Any other type shows it only when
         // "check_google_rewarded_video_ad" is true.
         if (which_ad_loading != 0) {
-            boolean show_google_ad = PrefsHelper.getBoolean(getActivity(), "check_google_rewarded_video_ad", Boolean.FALSE);
+            boolean show_google_ad = PrefsHelper.getBoolean(getActivity(), "check_google_rewarded_video_ad", false);
             if (show_google_ad) {
                 rewardedVideoLayout.setVisibility(View.VISIBLE);
             } else {

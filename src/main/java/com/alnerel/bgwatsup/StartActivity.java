@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,7 +38,6 @@ import com.google.gson.reflect.TypeToken;
 import cz.msebera.android.httpclient.Header;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -119,15 +120,15 @@ public class StartActivity
      * A failed or empty token still leads on to updateAppData, using whatever token was stored
      * earlier, which may be "".
      */
-    private void onFcmTokenResult(Task task) {
+    private void onFcmTokenResult(Task<String> task) {
         String FCMToken = "";
         if (!task.isSuccessful()) {
             if (task.getException() != null) {
                 task.getException().printStackTrace();
             }
             Logger.info(this.tag, "getInstanceId failed");
-        } else if (task.getResult() != null && ((String) task.getResult()).length() != 0) {
-            FCMToken = (String) task.getResult();
+        } else if (task.getResult() != null && task.getResult().length() != 0) {
+            FCMToken = task.getResult();
             PrefsHelper.putString(getActivity(), AppConstants.KEY_FCM_TOKEN, FCMToken);
             Logger.info(this.tag, "FCM PackageName: " + getPackageName() + "\n" + "Token : " + PrefsHelper.getString(getActivity(), AppConstants.KEY_FCM_TOKEN, ""));
             tokenAttemptHandled = true;
@@ -269,7 +270,7 @@ public class StartActivity
                                 Logger.info(StartActivity.this.tag, "UpdateAppData response:" + strResult);
                                 Type resultType = new TypeToken<ResponseApp>() {
                                 }.getType();
-                                ResponseApp responseApp = (ResponseApp) new Gson().fromJson(strResult, resultType);
+                                ResponseApp responseApp = new Gson().fromJson(strResult, resultType);
                                 // Only statuscode 1 is stored and applied. Any other status
                                 // falls back to the cache below.
                                 if (responseApp != null && responseApp.statuscode == 1) {
@@ -297,7 +298,7 @@ public class StartActivity
                                     // response just saved survives.
                                     if (day_different >= PrefsHelper.getInt(StartActivity.this.getActivity(), "clear_data_count", 2)) {
                                         StartActivity.this.clearCache(false);
-                                        PrefsHelper.putBoolean(StartActivity.this.getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(StartActivity.this.getActivity()), Boolean.valueOf(false));
+                                        PrefsHelper.putBoolean(StartActivity.this.getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(StartActivity.this.getActivity()), false);
                                         return;
                                     }
                                     return;
@@ -340,18 +341,12 @@ public class StartActivity
         // updated.
         if (PrefsHelper.getBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), true)) {
             Logger.info(this.tag, "checkForClearCache checkForUpdate");
-            String str = this.tag;
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(AppConstants.KEY_UPDATE_CHECK_PREFIX);
-            stringBuilder.append(PrefsHelper.getAppVersionCode(getActivity()));
-            stringBuilder.append(" checkForUpdate if:");
-            stringBuilder.append(PrefsHelper.getBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), false));
-            Logger.info(str, stringBuilder.toString());
+            Logger.info(this.tag, AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()) + " checkForUpdate if:" + PrefsHelper.getBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), false));
             clearCache(true);
             if (!(userId == null || userId.length() == 0)) {
                 PrefsHelper.putString(getActivity(), "device_id", userId);
             }
-            PrefsHelper.putBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), Boolean.valueOf(false));
+            PrefsHelper.putBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), false);
             return;
         }
         Logger.info(this.tag, AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()) + " checkForUpdate else:" + PrefsHelper.getBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), false));
@@ -369,7 +364,7 @@ public class StartActivity
             if (!(userId == null || userId.length() == 0)) {
                 PrefsHelper.putString(getActivity(), "device_id", userId);
             }
-            PrefsHelper.putBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), Boolean.valueOf(false));
+            PrefsHelper.putBoolean(getActivity(), AppConstants.KEY_UPDATE_CHECK_PREFIX + PrefsHelper.getAppVersionCode(getActivity()), false);
         }
     }
 
@@ -385,8 +380,7 @@ public class StartActivity
 
     public void launchSplash() {
         Intent intent = new Intent(getActivity(), SplashActivity.class);
-        // 603979776 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x24000000).
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityForResult(intent, 9824);
     }
 
@@ -396,10 +390,10 @@ public class StartActivity
      */
     public boolean isInstalledFromStore(Context context) {
         try {
-            List<String> validInstallers = new ArrayList(Arrays.asList(new String[]{"com.android.vending", "com.google.android.feedback"}));
+            List<String> validInstallers = Arrays.asList("com.android.vending", "com.google.android.feedback");
             // API 30+ uses the initiating package, since getInstallerPackageName is deprecated
             // there.
-            String installer = Build.VERSION.SDK_INT >= 30 ? context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInitiatingPackageName() : context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            String installer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? context.getPackageManager().getInstallSourceInfo(context.getPackageName()).getInitiatingPackageName() : context.getPackageManager().getInstallerPackageName(context.getPackageName());
             Logger.info(this.tag, "installer:" + installer);
             if (installer != null) {
                 PrefsHelper.putString(getApplicationContext(), AppConstants.KEY_INSTALLER, installer);
@@ -408,14 +402,14 @@ public class StartActivity
                 // Each branch writes true only when the flag is already true, so these writes
                 // never change what is stored.
                 if (PrefsHelper.getBoolean(getActivity(), "Install Store", false)) {
-                    PrefsHelper.putBoolean(getActivity(), "Install Store", Boolean.valueOf(true));
+                    PrefsHelper.putBoolean(getActivity(), "Install Store", true);
                 }
             } else if (installer != null) {
                 if (PrefsHelper.getBoolean(getActivity(), "Install Store", false)) {
-                    PrefsHelper.putBoolean(getActivity(), "Install Store", Boolean.valueOf(true));
+                    PrefsHelper.putBoolean(getActivity(), "Install Store", true);
                 }
             } else if (PrefsHelper.getBoolean(getActivity(), "Install Store", false)) {
-                PrefsHelper.putBoolean(getActivity(), "Install Store", Boolean.valueOf(true));
+                PrefsHelper.putBoolean(getActivity(), "Install Store", true);
             }
             if (installer == null || !validInstallers.contains(installer)) {
                 return false;
@@ -434,8 +428,8 @@ public class StartActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; the splash reporting success closes this screen.
-        if (requestCode == 9824 && resultCode == -1) {
+        // The splash reporting success closes this screen.
+        if (requestCode == 9824 && resultCode == RESULT_OK) {
             finish();
         }
         // 222 restarts the token and data flow 1 second later.
@@ -461,10 +455,10 @@ public class StartActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. requestWindowFeature must
-            // come before setContentView, and it can throw on AppCompat, hence the try.
-            requestWindowFeature(1);
-            getWindow().setFlags(1024, 1024);
+            // requestWindowFeature must come before setContentView, and it can throw on AppCompat,
+            // hence the try.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class PrefsHelper {
         return prefs(context).getBoolean(key, def);
     }
 
-    public static void putBoolean(Context context, String key, Boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
