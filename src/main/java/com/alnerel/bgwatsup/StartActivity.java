@@ -72,13 +72,7 @@ public class StartActivity
             if ((PrefsHelper.isNetworkAvailable(StartActivity.this.getActivity()))) {
                 StartActivity.this.getFcmToken();
             } else {
-                // Offline with no cached response leaves nothing to show, so the user gets a
-                // connection dialog and the flow stops here.
-                if (PrefsHelper.getString(StartActivity.this.getActivity(), "last_responce_data", "").length() == 0) {
-                    StartActivity.this.dialogHelper.showMessageDialog(StartActivity.this.getActivity(), StartActivity.this.getString(R.string.title_connection), StartActivity.this.getString(R.string.msg_connection_not_available), true);
-                    return;
-                }
-                StartActivity.this.loadCachedData();
+                StartActivity.this.loadCachedDataOrShowConnectionDialog();
             }
         }
     };
@@ -175,6 +169,18 @@ public class StartActivity
     }
 
     /**
+     * With no cached response there is nothing to show, so the user gets a connection dialog and
+     * the flow stops here.
+     */
+    private void loadCachedDataOrShowConnectionDialog() {
+        if (PrefsHelper.getString(getActivity(), "last_responce_data", "").length() == 0) {
+            this.dialogHelper.showMessageDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+            return;
+        }
+        loadCachedData();
+    }
+
+    /**
      * Every path ends by scheduling mRunnableOpenAd, so the flow moves on to the ad and the splash
      * even if loading the settings throws.
      */
@@ -247,11 +253,7 @@ public class StartActivity
                         Logger.info(StartActivity.this.tag, "error:" + error.getMessage());
                         // On failure the cached response is used if there is one; otherwise
                         // the connection dialog is shown.
-                        if (PrefsHelper.getString(StartActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
-                            StartActivity.this.loadCachedData();
-                        } else {
-                            StartActivity.this.dialogHelper.showMessageDialog(StartActivity.this.getActivity(), StartActivity.this.getString(R.string.title_connection), StartActivity.this.getString(R.string.msg_connection_not_available), true);
-                        }
+                        StartActivity.this.loadCachedDataOrShowConnectionDialog();
                     }
 
                     public void onFinish() {
@@ -306,11 +308,7 @@ public class StartActivity
                             }
                             // An empty body or another status falls back to the cache the same way
                             // a failure does.
-                            if (PrefsHelper.getString(StartActivity.this.getActivity(), "last_responce_data", "").length() != 0) {
-                                StartActivity.this.loadCachedData();
-                            } else {
-                                StartActivity.this.dialogHelper.showMessageDialog(StartActivity.this.getActivity(), StartActivity.this.getString(R.string.title_connection), StartActivity.this.getString(R.string.msg_connection_not_available), true);
-                            }
+                            StartActivity.this.loadCachedDataOrShowConnectionDialog();
 
 
                         } catch (Exception e) {
